@@ -1,0 +1,7 @@
+package common.util;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class FresscoImageLoader {
+}

@@ -1,0 +1,53 @@
+package mtx.andorid.mtxschool.homemanager.request;
+
+import common.requset.clz.ClassBaseRequest;
+import common.requset.clz.MapRequestData;
+import common.requset.clz.ResponseData;
+import common.task.ExecutableTask;
+
+/******
+ *
+ * 删除消息接口
+ * @param <T>
+ */
+public  class DeleteMessageRequest<T> extends ClassBaseRequest<T> {
+
+    /**
+     * Besides request-map constructors, this class accepts an extraPath string, as the
+     * delete-comment request does.
+     */
+    public DeleteMessageRequest(boolean isFullBackground, ExecutableTask.ExecutionCallback<ResponseData<T>> callback) {
+        super(isFullBackground, callback);
+    }
+
+    public DeleteMessageRequest(ExecutableTask.ExecutionCallback<ResponseData<T>> callback) {
+        super(callback);
+    }
+
+    /**
+     * The extraPath variants hand the base class a path string instead of a request map.
+     */
+    public DeleteMessageRequest(boolean isFullBackground, ExecutableTask.ExecutionCallback<ResponseData<T>> callback, String extraPath) {
+        super(isFullBackground, callback, extraPath);
+    }
+
+    public DeleteMessageRequest(ExecutableTask.ExecutionCallback<ResponseData<T>> callback, String extraPath) {
+        super(callback, extraPath);
+    }
+
+    public DeleteMessageRequest(boolean isFullBackground, ExecutableTask.ExecutionCallback<ResponseData<T>> callback, MapRequestData requestData) {
+        super(isFullBackground, callback, requestData);
+    }
+
+    public DeleteMessageRequest(ExecutableTask.ExecutionCallback<ResponseData<T>> callback, MapRequestData requestData) {
+        super(callback, requestData);
+    }
+
+    /**
+     * Only this endpoint sub-path differs from ClassBaseRequest; everything else is inherited.
+     */
+    @Override
+    protected String getExtraSubUrl() {
+        return "rest/v1/sec/message/delete";
+    }
+}

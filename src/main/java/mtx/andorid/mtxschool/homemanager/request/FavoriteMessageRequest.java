@@ -1,0 +1,41 @@
+package mtx.andorid.mtxschool.homemanager.request;
+
+import common.requset.clz.ClassBaseRequest;
+import common.requset.clz.MapRequestData;
+import common.requset.clz.ResponseData;
+import common.task.ExecutableTask;
+
+/*****
+ *  收藏消息请求接口
+ */
+public  class FavoriteMessageRequest<T> extends ClassBaseRequest<T> {
+
+
+    /**
+     * Favorite fields come from the caller's request data; this class adds no parameters of its
+     * own.
+     */
+    public FavoriteMessageRequest(boolean isFullBackground, ExecutableTask.ExecutionCallback<ResponseData<T>> callback) {
+        super(isFullBackground, callback);
+    }
+
+    public FavoriteMessageRequest(ExecutableTask.ExecutionCallback<ResponseData<T>> callback) {
+        super(callback);
+    }
+
+    public FavoriteMessageRequest(boolean isFullBackground, ExecutableTask.ExecutionCallback<ResponseData<T>> callback, MapRequestData requestData) {
+        super(isFullBackground, callback, requestData);
+    }
+
+    public FavoriteMessageRequest(ExecutableTask.ExecutionCallback<ResponseData<T>> callback, MapRequestData requestData) {
+        super(callback, requestData);
+    }
+
+    /**
+     * Only this endpoint sub-path differs from ClassBaseRequest; everything else is inherited.
+     */
+    @Override
+    protected String getExtraSubUrl() {
+        return "rest/v1/sec/favorite/create";
+    }
+}

@@ -1,0 +1,42 @@
+package mtx.andorid.mtxschool.homemanager.request;
+
+import common.requset.clz.ClassBaseRequest;
+import common.requset.clz.MapRequestData;
+import common.requset.clz.ResponseData;
+import common.task.ExecutableTask;
+
+/******
+ *
+ * 取消点赞消息请求接口
+ */
+public  class UnPraiseMessageRequest<T> extends ClassBaseRequest<T> {
+
+
+    /**
+     * Cancel-like fields come from the caller's request data; this class adds no parameters of its
+     * own.
+     */
+    public UnPraiseMessageRequest(boolean isFullBackground, ExecutableTask.ExecutionCallback<ResponseData<T>> callback) {
+        super(isFullBackground, callback);
+    }
+
+    public UnPraiseMessageRequest(ExecutableTask.ExecutionCallback<ResponseData<T>> callback) {
+        super(callback);
+    }
+
+    public UnPraiseMessageRequest(boolean isFullBackground, ExecutableTask.ExecutionCallback<ResponseData<T>> callback, MapRequestData requestData) {
+        super(isFullBackground, callback, requestData);
+    }
+
+    public UnPraiseMessageRequest(ExecutableTask.ExecutionCallback<ResponseData<T>> callback, MapRequestData requestData) {
+        super(callback, requestData);
+    }
+
+    /**
+     * Only this endpoint sub-path differs from ClassBaseRequest; everything else is inherited.
+     */
+    @Override
+    protected String getExtraSubUrl() {
+        return "rest/v1/sec/like/cancel";
+    }
+}
