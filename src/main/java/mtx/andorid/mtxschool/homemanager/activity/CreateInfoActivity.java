@@ -184,9 +184,9 @@ public class CreateInfoActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 					break;
 				case IMAGE_CODE_PREVIEW://delete pictures
-					// The preview returns the remaining paths under "imagePaths" and the adapter
-					// reconciles them.
-					adapter.resolveNewPaths((ArrayList<String>) data.getExtras().getSerializable("imagePaths"));
+					// The preview returns its images under "imagePaths" and the adapter keeps the
+					// ones still selected.
+					adapter.resolveNewPaths((ArrayList<Image>) data.getExtras().getSerializable("imagePaths"));
 					break;
 			}
 		}

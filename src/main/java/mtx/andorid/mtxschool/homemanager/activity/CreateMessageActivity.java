@@ -209,9 +209,9 @@ public class CreateMessageActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 					break;
 				case IMAGE_CODE_PREVIEW://delete pictures
-					// The preview sends back the remaining paths under "imagePaths" for the
-					// adapter to reconcile.
-					adapter.resolveNewPaths((ArrayList<String>) data.getExtras().getSerializable("imagePaths"));
+					// The preview sends back its images under "imagePaths"; the adapter keeps the
+					// ones still selected.
+					adapter.resolveNewPaths((ArrayList<Image>) data.getExtras().getSerializable("imagePaths"));
 					break;
 			}
 		}

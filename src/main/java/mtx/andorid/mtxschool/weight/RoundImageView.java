@@ -1,0 +1,68 @@
+package mtx.andorid.mtxschool.weight;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.ImageView;
+
+import mtx.andorid.R;
+
+/**
+ * 圆角图片: draws the current drawable centre-cropped with rounded corners (XML attribute
+ * cornerRadius, 6dp when absent).
+ */
+public class RoundImageView extends ImageView {
+
+    private Paint maskPaint;
+    private Path maskPath;
+    private RectF rect = new RectF();
+    private float cornerRadius;
+
+    public RoundImageView(Context context) {
+        this(context, null);
+    }
+
+    public RoundImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.CENTER_CROP);
+
+        float defaultRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6,
+                getResources().getDisplayMetrics());
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
+        try {
+            cornerRadius = a.getDimension(R.styleable.RoundImageView_cornerRadius, defaultRadius);
+        } finally {
+            a.recycle();
+        }
+
+        maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        maskPath = new Path();
+        maskPath.setFillType(Path.FillType.INVERSE_WINDING);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        int width = getWidth();
+        int height = getHeight();
+        if (getDrawable() == null || width == 0 || height == 0) {
+            return;
+        }
+        // The picture is drawn centre-cropped into a layer, then everything outside the rounded
+        // rectangle (the inverse fill of its path) is cleared.
+        int saveCount = canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
+        super.onDraw(canvas);
+        rect.set(getPaddingLeft(), getPaddingTop(), width - getPaddingRight(), height - getPaddingBottom());
+        maskPath.reset();
+        maskPath.addRoundRect(rect, cornerRadius, cornerRadius, Path.Direction.CW);
+        canvas.drawPath(maskPath, maskPaint);
+        canvas.restoreToCount(saveCount);
+    }
+}

@@ -1,0 +1,25 @@
+// Replacement for xUtils' TaskHandler interface: only the members this app calls.
+package com.lidroid.xutils.task;
+
+/**
+ * Control surface of a running task (common.task.ExecutableTask implements it; the app only calls
+ * cancel()).
+ */
+public interface TaskHandler {
+
+    boolean supportPause();
+
+    boolean supportResume();
+
+    boolean supportCancel();
+
+    void pause();
+
+    void resume();
+
+    void cancel();
+
+    boolean isPaused();
+
+    boolean isCancelled();
+}
