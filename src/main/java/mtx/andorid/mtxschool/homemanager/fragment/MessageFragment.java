@@ -390,7 +390,7 @@ public class MessageFragment extends Fragment implements PullToRefreshBase.OnRef
                     long tmpId = 0;
                     if(messageList.size() == 0) {
                         if(adapter.getLast() != null) {
-                            tmpId = adapter.getLast().getMessageId();
+                            tmpId = adapter.getLast().getMessageId() - 1;
                         }
                     } else{
                         tmpId = messageList.get(0).getMessageId();

@@ -186,7 +186,7 @@ public class MessageDetailViewHolder {
         }
 
         String msgKdsName = currentMsg.getKdsName();
-        if (TextUtils.isEmpty(msgClassName)) {
+        if (TextUtils.isEmpty(msgKdsName)) {
             msgKdsName = "";
         }
         if (!"".equals(msgClassName) || !"".equals(msgKdsName)) {
