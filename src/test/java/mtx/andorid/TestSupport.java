@@ -110,4 +110,85 @@ public final class TestSupport {
     public static String token(Context context) {
         return context.getSharedPreferences(MtxSchool.SP, Context.MODE_PRIVATE).getString("Authorization", null);
     }
+
+    /** Opens the login screen as a user would find it. */
+    public static mtx.andorid.mtxschool.usermanager.activity.LoginActivity startLogin() {
+        return org.robolectric.Robolectric.buildActivity(mtx.andorid.mtxschool.usermanager.activity.LoginActivity.class)
+                .setup().get();
+    }
+
+    /** Logs in from the login screen (account, password, login button) and opens the screen it leads to. */
+    public static android.app.Activity loginOnScreen(String phone, String password) {
+        android.app.Activity login = startLogin();
+        ((android.widget.EditText) login.findViewById(R.id.login_username)).setText(phone);
+        ((android.widget.EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return openNext(login);
+    }
+
+    /** Waits until the activity starts another one, and opens that one. */
+    public static android.app.Activity openNext(android.app.Activity from) {
+        final android.content.Intent[] next = new android.content.Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            return org.robolectric.Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
+                    .asSubclass(android.app.Activity.class), next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A user's swipe towards the next page (a drag of 60% of the pager's width), settled. */
+    public static void swipeLeft(android.support.v4.view.ViewPager pager) {
+        pager.beginFakeDrag();
+        for (int i = 1; i <= 6; i++) {
+            pager.fakeDragBy(-pager.getWidth() / 10f);
+        }
+        pager.endFakeDrag();
+        playFrames(pager);
+    }
+
+    /** Robolectric draws no frames: plays a second of them (clock and draw) so that animated scrolls settle. */
+    public static void playFrames(android.view.View view) {
+        android.view.View root = view.getRootView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
+    /**
+     * Robolectric makes a new Application for every test but keeps the app's statics: points those that hold the
+     * Application of an earlier test (user prefs, toast context, cached databases) at this test's, as on a fresh start.
+     */
+    public static void resetApp() {
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        UserInfoSharePreference.sharedPreferences = common.util.SpUtil.getSharePreference(app);
+        try {
+            setStatic(common.util.ToastUtil.class, "mContext", app);
+            setStatic(MtxSchool.class, "mDatabaseHelper", null);
+            java.util.Map<?, ?> helpers = (java.util.Map<?, ?>) getStatic(common.datasource.db.DatabaseHelper.class, "HELPERS");
+            for (Object helper : helpers.values()) {
+                ((common.datasource.db.DatabaseHelper) helper).close();
+            }
+            helpers.clear();
+            ((java.util.Map<?, ?>) getStatic(common.datasource.db.BaseEntityDao.class, "DAOS")).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
 }

@@ -33,9 +33,9 @@ public class UserManage {
     }
 
     public void saveUser(Context context,AppUser user, String password, boolean isSavePassword){
-        // In every other case the stored password is cleared before saving.
+        // The typed password is stored RSA-encrypted; in every other case it is cleared before saving.
         if(isSavePassword&&password!=null){
-            user.setUserPassword(RSAUtils.encrypt(user.getUserPassword(), context));
+            user.setUserPassword(RSAUtils.encrypt(password, context));
         }else {
             user.setUserPassword(null);
         }
