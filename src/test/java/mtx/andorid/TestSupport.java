@@ -191,4 +191,37 @@ public final class TestSupport {
         f.setAccessible(true);
         return f.get(null);
     }
+
+    /** Creates, starts and resumes the activity the intent names (issues 7, 8). */
+    public static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> launch(
+            android.content.Intent intent, Class<T> type) {
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<T> controller =
+                org.robolectric.Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** The laid-out view of an item of a list or grid. */
+    public static android.view.View cell(android.widget.AbsListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View view = list.getChildAt(position - list.getFirstVisiblePosition());
+        org.junit.Assert.assertNotNull("no view for item " + position, view);
+        return view;
+    }
+
+    public static String text(android.view.View parent, int id) {
+        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the right button of the screen's ActionBarWeight. */
+    public static void rightClick(android.app.Activity activity, int bar) {
+        ((mtx.andorid.mtxschool.weight.ActionBarWeight) activity.findViewById(bar)).getmRightTextView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String rightText(android.app.Activity activity, int bar) {
+        return ((mtx.andorid.mtxschool.weight.ActionBarWeight) activity.findViewById(bar)).getmRightTextView()
+                .getText().toString();
+    }
 }
