@@ -77,14 +77,14 @@ public class AttendDetailListAdapter extends BaseAdapter {
 		}
 		holder.studentName.setText(getItem(position).getChildName());
 		
-		// Exception rows get the milk_pink background and a leave label. Any meaning other than
-		// the two leave codes shows as 其他. Normal rows set the background back to white, because a
+		// Exception rows get the milk_pink background and a leave label. Any code other than the
+		// two leave codes shows as 其他. Normal rows set the background back to white, because a
 		// recycled row may still be pink from an earlier item.
 		if(getItem(position).isException()){
 			holder.root.setBackgroundColor(context.getResources().getColor(R.color.milk_pink));
-			if(EXCEPTION_CODE_SICK_LEAVE.equals(getItem(position).getExceptionMeaning())){
+			if(EXCEPTION_CODE_SICK_LEAVE.equals(getItem(position).getExceptionCode())){
 				 holder.statues.setText("病假");
-			 }else if(EXCEPTION_CODE_AFFAIR_LEAVE.equals(getItem(position).getExceptionMeaning())){
+			 }else if(EXCEPTION_CODE_AFFAIR_LEAVE.equals(getItem(position).getExceptionCode())){
 				 holder.statues.setText("事假");
 			 }else{
 				 holder.statues.setText("其他");
