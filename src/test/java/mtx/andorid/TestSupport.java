@@ -224,4 +224,83 @@ public final class TestSupport {
         return ((mtx.andorid.mtxschool.weight.ActionBarWeight) activity.findViewById(bar)).getmRightTextView()
                 .getText().toString();
     }
+
+    /**
+     * Puts a 64x48 JPEG into the device's media store (Robolectric's fake MediaProvider) in a top folder
+     * such as "DCIM" or "Pictures" (also its album name), as a camera or gallery app would; returns the file path.
+     */
+    public static String addDevicePhoto(String folder, String name, int color) {
+        android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        android.net.Uri images = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        if (org.robolectric.shadows.ShadowContentResolver.getProvider(images) == null) {
+            org.robolectric.Robolectric.setupContentProvider(org.robolectric.fakes.FakeMediaProvider.class, "media");
+        }
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("_display_name", name + ".jpg");
+        values.put("relative_path", folder + "/");
+        values.put("mime_type", "image/jpeg");
+        values.put("bucket_id", String.valueOf(folder.hashCode()));
+        values.put("date_modified", System.currentTimeMillis() / 1000);
+        android.net.Uri uri = resolver.insert(images, values);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (java.io.OutputStream out = resolver.openOutputStream(uri);
+             android.database.Cursor cursor = resolver.query(uri, new String[]{"_data"}, null, null, null)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Sends a JSON request to the server as another account (logged in on its own phone); returns the
+     * reply's data (null for none). Fails unless the reply is SUCCESS.
+     */
+    public static com.google.gson.JsonElement postAs(MtxServer server, String phone, String path, String json) {
+        String token = http(server, "rest/v1/login/staff",
+                "{\"username\":\"" + phone + "\",\"password\":\"" + PASSWORD + "\"}", null)[1];
+        com.google.gson.JsonObject reply = com.google.gson.JsonParser.parseString(http(server, path, json, token)[0])
+                .getAsJsonObject();
+        org.junit.Assert.assertEquals(reply.toString(), "SUCCESS", reply.get("code").getAsString());
+        return reply.get("data");
+    }
+
+    /** One POST: the reply body and its Authorization header. */
+    private static String[] http(MtxServer server, String path, String json, String token) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    "http://localhost:" + server.getPort() + "/" + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+            if (token != null) {
+                c.setRequestProperty("Authorization", "Basic " + token);
+            }
+            c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            java.util.Scanner body = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+            return new String[]{body.hasNext() ? body.next() : "", c.getHeaderField("Authorization")};
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether a TextView under the view shows exactly this text. */
+    public static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static boolean shows(android.app.Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
 }
