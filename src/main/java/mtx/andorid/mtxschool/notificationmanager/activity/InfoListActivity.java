@@ -88,7 +88,7 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
                 appMultimediaMessage.setMessageId(currentInfo.getMessageId());
                 appMultimediaMessage.setCreatedByResourceUuid(currentInfo.getCreatorHeadImageUUID());
                 appMultimediaMessage.setMessageContent(currentInfo.getMessageSimpleContent());
-                appMultimediaMessage.setCreatedBy(currentInfo.getCreationDate());
+                appMultimediaMessage.setLastUpdateDate(currentInfo.getCreationDate());
 
                 Intent intent = new Intent(view.getContext(), MessageDetailActivity.class);
                 intent.putExtra("currentMsg", appMultimediaMessage);
