@@ -140,10 +140,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, cameraUri);
 				sendBroadcast(intent);
 				
-				// The shown cache size is refreshed after cleaning. A failure here is only
-				// printed.
+				// The shown cache size is measured again, on the same folder as initClearCache.
 				try {
-					clearCacheMode.setMenuCount(DataCleanManager.getCacheSize(null));
+					clearCacheMode.setMenuCount(DataCleanManager.getCacheSize(new File(MtxSchool.BASE_SAVE_PATH)));
 					clearCacheMode.getMenuCount().setTextColor(getResources().getColor(R.color.drak_gray));
 				} catch (Exception e) {
 					e.printStackTrace();
