@@ -414,6 +414,7 @@ public class MyTabJobsTest {
 
     @Test
     public void j33CacheIsCleared() throws Exception {
+        TestSupport.deleteContents(new File(MtxSchool.BASE_SAVE_PATH));
         File photo = new File(MtxSchool.PHOTO_CACHE_PATH, "cached.jpg");
         File kept = new File(MtxSchool.BASE_SAVE_PATH, "kept.dat");
         Files.createDirectories(photo.toPath().getParent());

@@ -77,7 +77,6 @@ public class SignInJobsTest {
     @Before
     public void setUp() {
         server = TestSupport.startServer();
-        TestSupport.resetApp();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -179,6 +178,10 @@ public class SignInJobsTest {
         TestSupport.waitUntil(() -> (auth[0] = shadowApp.getNextStartedActivity()) != null
                 && LoginActivity.class.getName().equals(auth[0].getComponent().getClassName()));
         assertTrue(auth[0].getBooleanExtra(LoginActivity.MODEL_SHOW_AUTH_CONFIRM, false));
+        TestSupport.settle();
+        while (shadowApp.getNextStartedActivity() != null) {
+            // every 401 of the screen's requests opens the login screen again
+        }
 
         Robolectric.buildActivity(LoginActivity.class, auth[0]).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -30,8 +30,12 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts a freshly seeded server on a free port and points the app's server-URL setting at it. */
+    /**
+     * Starts a freshly seeded server on a free port and points the app's server-URL setting at it; the app's
+     * statics that hold the previous test's Application are pointed at this test's one.
+     */
     public static MtxServer startServer() {
+        resetApp();
         MtxServer server = MtxServer.start(0);
         System.setProperty("mtx.server.url", "http://localhost:" + server.getPort() + "/");
         return server;
@@ -302,5 +306,14 @@ public final class TestSupport {
 
     public static boolean shows(android.app.Activity activity, String text) {
         return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Empties a folder that earlier tests may have filled (the app's storage paths are fixed at class load). */
+    public static void deleteContents(java.io.File dir) {
+        java.io.File[] files = dir.listFiles();
+        for (java.io.File file : files == null ? new java.io.File[0] : files) {
+            deleteContents(file);
+            file.delete();
+        }
     }
 }
