@@ -117,7 +117,6 @@ public class MtxServer {
         exact("rest/v1/sec/album/uploadpicture", this::uploadAlbumPictures);
         exact("rest/v1/sec/album/albumpicture/delete", this::deleteAlbumPictures);
         exact("rest/v1/sec/daily/check/query", this::checkQuery);
-        exact("rest/v1/sec/daily/check/exception", this::checkSubmit);
         prefix("rest/v1/sec/daily/check/exception/", this::checkSubmit);
         exact("rest/v1/sec/daily/check/spec", this::checkSpec);
         exact("rest/v1/sec/daily/check/rate", this::checkRate);
@@ -176,20 +175,6 @@ public class MtxServer {
                 if (state.codes.get(i).phone.equals(phone)) return state.codes.get(i).code;
             }
             return null;
-        }
-    }
-
-    /** Records that the parent with this phone has seen the message (the parents' app does this). */
-    public void addView(long messageId, String parentPhone) {
-        synchronized (state) {
-            for (State.View v : state.views) {
-                if (v.messageId == messageId && v.parentPhone.equals(parentPhone)) return;
-            }
-            State.View v = new State.View();
-            v.messageId = messageId;
-            v.parentPhone = parentPhone;
-            v.time = System.currentTimeMillis();
-            state.views.add(v);
         }
     }
 
@@ -293,6 +278,11 @@ public class MtxServer {
         return envelope(200, "SUCCESS", usrMsg, "SUCCESS", data);
     }
 
+    /** A list answer: "获取成功", or emptyMsg when there is nothing. */
+    private Reply okList(List<Object> data, String emptyMsg) {
+        return ok(data, data.isEmpty() ? emptyMsg : "获取成功");
+    }
+
     private Reply fail(String usrMsg) {
         return envelope(200, "FAIL", usrMsg, "FAIL", null);
     }
@@ -387,13 +377,10 @@ public class MtxServer {
         return u == null ? null : u.headImgResourceUuid;
     }
 
-    private void store(String uuid, byte[] bytes, long owner) {
+    private void store(String uuid, byte[] bytes) {
         State.Resource res = new State.Resource();
-        res.uuid = uuid;
         res.bytes = bytes;
         res.contentType = Images.contentType(bytes);
-        res.ownerId = owner;
-        res.time = now();
         state.resources.put(uuid, res);
     }
 
@@ -461,7 +448,7 @@ public class MtxServer {
         if (parts.isEmpty()) return fail("头像上传失败");
         String uuid = null;
         for (Multipart.Part p : parts) {
-            store(p.name, p.data, r.user.userId);
+            store(p.name, p.data);
             uuid = p.name;
         }
         r.user.headImgResourceUuid = uuid;
@@ -685,7 +672,7 @@ public class MtxServer {
         int from = r.json.has("lastMessageId") ? 0 : (pageNo - 1) * pageSize;
         List<Object> data = new ArrayList<>();
         for (int i = from; i < list.size() && data.size() < pageSize; i++) data.add(messageJson(list.get(i), r.user, r));
-        return ok(data, data.isEmpty() ? "暂无更多消息" : "获取成功");
+        return okList(data, "暂无更多消息");
     }
 
     /** M2 (DYNAMIC) and M4 (NOTICE): the message with pending picture slots. */
@@ -742,8 +729,8 @@ public class MtxServer {
         List<State.Message> touched = new ArrayList<>();
         for (Map.Entry<Multipart.Part, State.Message> e : owners.entrySet()) {
             State.Picture p = slots.get(e.getKey());
-            store(p.uuid, e.getKey().data, r.user.userId);
-            store(p.thumbUuid, Images.thumbnail(e.getKey().data), r.user.userId);
+            store(p.uuid, e.getKey().data);
+            store(p.thumbUuid, Images.thumbnail(e.getKey().data));
             p.uploaded = true;
             e.getValue().lastUpdateDate = now();
             if (!touched.contains(e.getValue())) touched.add(e.getValue());
@@ -843,7 +830,7 @@ public class MtxServer {
         for (int i = (pageNo - 1) * pageSize; i < mine.size() && data.size() < pageSize; i++) {
             data.add(messageJson(state.message(mine.get(i).messageId), r.user, r));
         }
-        return ok(data, data.isEmpty() ? "暂无收藏" : "获取成功");
+        return okList(data, "暂无收藏");
     }
 
     /** M13: notifies the message's creator and the replied-to user, never the commenter. */
@@ -941,7 +928,7 @@ public class MtxServer {
                 : Long.compare(b.notificationId, a.notificationId));
         List<Object> data = new ArrayList<>();
         for (State.Notification n : list) data.add(notificationJson(n));
-        return ok(data, data.isEmpty() ? "暂无通知" : "获取成功");
+        return okList(data, "暂无通知");
     }
 
     /** N5 */
@@ -995,7 +982,7 @@ public class MtxServer {
                 : Long.compare(b.albumId, a.albumId));
         List<Object> data = new ArrayList<>();
         for (State.Album a : list) data.add(albumJson(a));
-        return ok(data, data.isEmpty() ? "暂无相册" : "获取成功");
+        return okList(data, "暂无相册");
     }
 
     /** AL2: one album per child, made when first asked for. */
@@ -1012,7 +999,7 @@ public class MtxServer {
             }
             data.add(albumJson(found));
         }
-        return ok(data, data.isEmpty() ? "暂无相册" : "获取成功");
+        return okList(data, "暂无相册");
     }
 
     /** AL3 */
@@ -1103,8 +1090,8 @@ public class MtxServer {
             long sequence = 0;
             for (State.AlbumPicture other : validPictures(a.albumId)) sequence = Math.max(sequence, other.sequenceId);
             p.thumbPictureUuid = p.pictureUuid + "_t";
-            store(p.pictureUuid, e.getValue().data, r.user.userId);
-            store(p.thumbPictureUuid, Images.thumbnail(e.getValue().data), r.user.userId);
+            store(p.pictureUuid, e.getValue().data);
+            store(p.thumbPictureUuid, Images.thumbnail(e.getValue().data));
             if (!"VALID".equals(p.recordStatusCode)) p.sequenceId = sequence + 1;
             p.recordStatusCode = "VALID";
             p.lastUpdateDate = now();
@@ -1162,12 +1149,12 @@ public class MtxServer {
         for (State.Child c : state.childrenOf(r.user)) {
             data.add(checkInJson(c, state.findAttendance(c.classId, day, c.childId)));
         }
-        return ok(data, data.isEmpty() ? "暂无幼儿" : "获取成功");
+        return okList(data, "暂无幼儿");
     }
 
     /** AT2: the listed children are absent, all others present; overwrites the day. */
     private Reply checkSubmit(Req r) {
-        long day = State.dayStart(r.rest.isEmpty() ? now() : parseLong(r.rest, now()));
+        long day = State.dayStart(parseLong(r.rest, now()));
         if (day > State.dayStart(now())) return fail("不能记录未来日期的考勤");
         Map<Long, JsonObject> exceptions = new HashMap<>();
         JsonElement list = r.json.get("exceptions");
@@ -1199,7 +1186,6 @@ public class MtxServer {
             a.exceptionRemark = e == null ? null : str(e, "exceptionRemark");
             a.exceptionId = e == null ? null : a.exceptionId != null ? a.exceptionId : Long.valueOf(state.nextId());
             a.checkInTime = now();
-            a.recordedBy = r.user.userId;
         }
         return ok(null, "考勤提交成功");
     }
@@ -1215,7 +1201,7 @@ public class MtxServer {
             State.Attendance a = state.findAttendance(c.classId, day, c.childId);
             if (a != null) data.add(checkInJson(c, a));
         }
-        return ok(data, data.isEmpty() ? "暂无考勤记录" : "获取成功");
+        return okList(data, "暂无考勤记录");
     }
 
     private static final String[] DAY_NAMES = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
@@ -1289,7 +1275,7 @@ public class MtxServer {
         for (Map.Entry<String, List<Object>> e : months.entrySet()) {
             data.add(obj("yearAndMonth", e.getKey(), "weekRecipeItems", e.getValue()));
         }
-        return ok(data, data.isEmpty() ? "暂无食谱" : "获取成功");
+        return okList(data, "暂无食谱");
     }
 
     /** C1: the parents of the children of the class. */
@@ -1302,7 +1288,7 @@ public class MtxServer {
                     "motherName", c.motherName == null ? "" : c.motherName,
                     "motherPhone", c.motherPhone == null ? "" : c.motherPhone));
         }
-        return ok(data, data.isEmpty() ? "暂无联系人" : "获取成功");
+        return okList(data, "暂无联系人");
     }
 
     /** F1 */

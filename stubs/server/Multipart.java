@@ -13,19 +13,16 @@ final class Multipart {
 
     static final class Part {
         final String name;
-        final String fileName;
         final byte[] data;
 
-        Part(String name, String fileName, byte[] data) {
+        Part(String name, byte[] data) {
             this.name = name;
-            this.fileName = fileName;
             this.data = data;
         }
     }
 
     private static final Pattern BOUNDARY = Pattern.compile("(?i)boundary=\"?([^\";]+)\"?");
     private static final Pattern NAME = Pattern.compile("(?i)(?<![a-z])name\\s*=\\s*\"([^\"]*)\"|(?<![a-z])name\\s*=\\s*([^;\\s]+)");
-    private static final Pattern FILE_NAME = Pattern.compile("(?i)filename\\s*=\\s*\"([^\"]*)\"");
 
     private Multipart() {
     }
@@ -49,15 +46,12 @@ final class Multipart {
             if (headerEnd >= 0 && headerEnd < end) {
                 String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
                 String name = null;
-                String fileName = null;
                 for (String line : headers.split("\r\n")) {
                     if (!line.toLowerCase().startsWith("content-disposition")) continue;
                     Matcher nm = NAME.matcher(line);
                     if (nm.find()) name = nm.group(1) != null ? nm.group(1) : nm.group(2);
-                    Matcher fm = FILE_NAME.matcher(line);
-                    if (fm.find()) fileName = fm.group(1);
                 }
-                if (name != null) parts.add(new Part(name, fileName, Arrays.copyOfRange(body, headerEnd + 4, end)));
+                if (name != null) parts.add(new Part(name, Arrays.copyOfRange(body, headerEnd + 4, end)));
             }
             pos = end + 2;
         }

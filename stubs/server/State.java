@@ -22,9 +22,7 @@ import java.util.Map;
  */
 public class State {
 
-    public static class School { public long schoolId; public String schoolName; }
-
-    public static class Kindergarten { public long kdsId; public long schoolId; public String kdsName; }
+    public static class Kindergarten { public long kdsId; public String kdsName; }
 
     public static class SchoolClass { public long classId; public long kdsId; public String className; }
 
@@ -62,9 +60,8 @@ public class State {
     }
 
     public static class Resource {
-        public String uuid, contentType;
+        public String contentType;
         public byte[] bytes;
-        public long ownerId, time;
     }
 
     /** A picture slot of a message; its position in the list is its sequence. */
@@ -94,7 +91,7 @@ public class State {
         public boolean deleted;
     }
 
-    public static class View { public long messageId; public String parentPhone; public long time; }
+    public static class View { public long messageId; public String parentPhone; }
 
     public static class Notification {
         public long notificationId;
@@ -131,7 +128,7 @@ public class State {
         public String exceptionCode, exceptionRemark;
         public long checkId;
         public Long exceptionId;
-        public long checkInTime, recordedBy;
+        public long checkInTime;
     }
 
     /** Dishes of one weekday. */
@@ -158,7 +155,6 @@ public class State {
 
     public static class Release { public String build, versionShort, changelog; }
 
-    public List<School> schools = new ArrayList<>();
     public List<Kindergarten> kindergartens = new ArrayList<>();
     public List<SchoolClass> classes = new ArrayList<>();
     public List<User> users = new ArrayList<>();
@@ -218,26 +214,25 @@ public class State {
             m.creationDate = rel(m.creationDate, now);
             m.lastUpdateDate = m.lastUpdateDate == 0 ? m.creationDate : rel(m.lastUpdateDate, now);
             for (Picture p : m.pictures) {
-                placeholder(p.uuid, m.createdBy);
-                placeholder(p.thumbUuid, m.createdBy);
+                placeholder(p.uuid);
+                placeholder(p.thumbUuid);
             }
         }
         for (Like l : likes) l.likeTime = rel(l.likeTime, now);
         for (Comment c : comments) c.time = rel(c.time, now);
-        for (View v : views) v.time = rel(v.time, now);
         for (Notification n : notifications) n.creationDate = rel(n.creationDate, now);
         for (Album a : albums) {
             a.creationDate = rel(a.creationDate, now);
             a.lastUpdateDate = a.lastUpdateDate == 0 ? a.creationDate : rel(a.lastUpdateDate, now);
-            placeholder(a.coverPicUuid, a.createdBy);
+            placeholder(a.coverPicUuid);
         }
         for (AlbumPicture p : albumPictures) {
             p.creationDate = rel(p.creationDate, now);
             p.lastUpdateDate = p.lastUpdateDate == 0 ? p.creationDate : rel(p.lastUpdateDate, now);
-            placeholder(p.pictureUuid, p.createdBy);
-            placeholder(p.thumbPictureUuid, p.createdBy);
+            placeholder(p.pictureUuid);
+            placeholder(p.thumbPictureUuid);
         }
-        for (User u : users) placeholder(u.headImgResourceUuid, u.userId);
+        for (User u : users) placeholder(u.headImgResourceUuid);
         for (Recipe r : recipes) placeRecipe(r, now);
         // Attendance: a seed date -n is the n-th weekday before today; listed rows are the exceptions,
         // every other child of the class is present on each day of checkedWeekdaysAgo.
@@ -305,14 +300,11 @@ public class State {
                 + r.month + "." + c.get(Calendar.DAY_OF_MONTH);
     }
 
-    private void placeholder(String uuid, long owner) {
+    private void placeholder(String uuid) {
         if (uuid == null || uuid.isEmpty() || resources.containsKey(uuid)) return;
         Resource r = new Resource();
-        r.uuid = uuid;
         r.bytes = Images.placeholder(uuid);
         r.contentType = "image/png";
-        r.ownerId = owner;
-        r.time = System.currentTimeMillis();
         resources.put(uuid, r);
     }
 

@@ -30,18 +30,8 @@ public class SVProgressHUD {
     public enum SVProgressHUDMaskType {
         /** Touches go through to the Activity. */
         None,
-        /** Touches are blocked; the screen is unchanged. */
-        Clear,
         /** Touches are blocked; the screen is dimmed. */
-        Black,
-        /** Touches are blocked; the screen is dimmed towards the edges. */
-        Gradient,
-        /** As Clear, and a tap dismisses the HUD. */
-        ClearCancel,
-        /** As Black, and a tap dismisses the HUD. */
-        BlackCancel,
-        /** As Gradient, and a tap dismisses the HUD. */
-        GradientCancel
+        Black
     }
 
     private static final String TAG = "SVProgressHUD";
@@ -168,7 +158,6 @@ public class SVProgressHUD {
         private final Handler handler = new Handler(Looper.getMainLooper());
         private final StatusIcon icon;
         private final TextView text;
-        private SVProgressHUDMaskType maskType = SVProgressHUDMaskType.None;
 
         private final Runnable autoDismiss = new Runnable() {
             @Override
@@ -210,17 +199,6 @@ public class SVProgressHUD {
 
             addView(box, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-
-            setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (maskType == SVProgressHUDMaskType.ClearCancel
-                            || maskType == SVProgressHUDMaskType.BlackCancel
-                            || maskType == SVProgressHUDMaskType.GradientCancel) {
-                        dismiss();
-                    }
-                }
-            });
         }
 
         void show(int kind, String status, SVProgressHUDMaskType maskType) {
@@ -236,26 +214,12 @@ public class SVProgressHUD {
         }
 
         private void applyMask(SVProgressHUDMaskType type) {
-            maskType = type;
-            switch (type) {
-                case Black:
-                case BlackCancel:
-                    setBackgroundColor(Color.argb(0x80, 0, 0, 0));
-                    break;
-                case Gradient:
-                case GradientCancel:
-                    GradientDrawable gradient = new GradientDrawable();
-                    gradient.setGradientType(GradientDrawable.RADIAL_GRADIENT);
-                    gradient.setColors(new int[]{Color.argb(0x20, 0, 0, 0), Color.argb(0xA0, 0, 0, 0)});
-                    gradient.setGradientRadius(Math.max(getResources().getDisplayMetrics().widthPixels,
-                            getResources().getDisplayMetrics().heightPixels) / 2f);
-                    setBackground(gradient);
-                    break;
-                default:
-                    setBackground(null);
-                    break;
+            if (type == SVProgressHUDMaskType.Black) {
+                setBackgroundColor(Color.argb(0x80, 0, 0, 0));
+            } else {
+                setBackground(null);
             }
-            // None lets touches reach the Activity; every other mask swallows them.
+            // None lets touches reach the Activity; Black swallows them.
             setClickable(type != SVProgressHUDMaskType.None);
         }
 

@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,9 +18,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
-import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
-import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.cache.FileNameGenerator;
 import com.lidroid.xutils.cache.MD5FileNameGenerator;
 import com.lidroid.xutils.util.LogUtils;
@@ -51,7 +48,6 @@ public class BitmapUtils {
     private static final String FILE_SCHEME = "file://";
     private static final int CONNECT_TIMEOUT_MS = 15 * 1000;
     private static final int READ_TIMEOUT_MS = 30 * 1000;
-    private static final int MAX_REDIRECTS = 5;
     private static final long PROGRESS_INTERVAL_MS = 200;
 
     /** Decoded bitmaps of all loaders, keyed by URI and decode size (sizes in KB). */
@@ -133,19 +129,7 @@ public class BitmapUtils {
     }
 
     public synchronized BitmapUtils configThreadPoolSize(int size) {
-        if (size < 1) {
-            return this;
-        }
         threadPoolSize = size;
-        if (executor != null) {
-            if (size > executor.getMaximumPoolSize()) {
-                executor.setMaximumPoolSize(size);
-                executor.setCorePoolSize(size);
-            } else {
-                executor.setCorePoolSize(size);
-                executor.setMaximumPoolSize(size);
-            }
-        }
         return this;
     }
 
@@ -162,12 +146,9 @@ public class BitmapUtils {
      * Shows the loading image in {@code container} now, then loads {@code uri} off the UI thread
      * and reports to {@code callBack} on the UI thread. Must be called on the UI thread.
      */
-    public <T extends View> void display(T container, String uri, BitmapLoadCallBack<T> callBack) {
+    public <T extends View> void display(T container, String uri, DefaultBitmapLoadCallBack<T> callBack) {
         if (container == null) {
             return;
-        }
-        if (callBack == null) {
-            callBack = new DefaultBitmapLoadCallBack<T>();
         }
         BitmapDisplayConfig config = newDisplayConfig(container);
         LoadTask<T> task = new LoadTask<T>(container, uri, callBack, config);
@@ -364,23 +345,12 @@ public class BitmapUtils {
         }
     }
 
-    /** Opens {@code uri}, following redirects (also between http and https). */
     private static HttpURLConnection open(String uri) throws IOException {
-        URL url = new URL(uri);
-        for (int i = 0; ; i++) {
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
-            conn.setReadTimeout(READ_TIMEOUT_MS);
-            conn.setInstanceFollowRedirects(true);
-            int code = conn.getResponseCode();
-            String location = conn.getHeaderField("Location");
-            if (code >= 300 && code < 400 && location != null && i < MAX_REDIRECTS) {
-                conn.disconnect();
-                url = new URL(url, location);
-                continue;
-            }
-            return conn;
-        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
+        conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
+        conn.setReadTimeout(READ_TIMEOUT_MS);
+        conn.setInstanceFollowRedirects(true);
+        return conn;
     }
 
     private void copy(InputStream in, OutputStream out, long total, LoadTask<?> task) throws IOException {
@@ -452,21 +422,8 @@ public class BitmapUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(res, resId, options);
-        if (options.outWidth > 0 && options.outHeight > 0) {
-            prepareDecode(options, config);
-            return BitmapFactory.decodeResource(res, resId, options);
-        }
-        // Not a bitmap file (e.g. an XML drawable): draw it into a bitmap.
-        Drawable drawable = context.getDrawable(resId);
-        if (drawable instanceof BitmapDrawable) {
-            return ((BitmapDrawable) drawable).getBitmap();
-        }
-        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(1, config.getMaxWidth());
-        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(1, config.getMaxHeight());
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        drawable.setBounds(0, 0, width, height);
-        drawable.draw(new Canvas(bitmap));
-        return bitmap;
+        prepareDecode(options, config);
+        return BitmapFactory.decodeResource(res, resId, options);
     }
 
     /** Turns a bounds-only options object into one that decodes at the configured size. */
@@ -489,14 +446,14 @@ public class BitmapUtils {
     private class LoadTask<T extends View> implements Runnable {
         final T container;
         final String uri;
-        final BitmapLoadCallBack<T> callBack;
+        final DefaultBitmapLoadCallBack<T> callBack;
         final BitmapDisplayConfig config;
         final String cacheKey;
         /** Set on the UI thread when the view was given another URI. */
         volatile boolean superseded;
         volatile BitmapLoadFrom from = BitmapLoadFrom.URI;
 
-        LoadTask(T container, String uri, BitmapLoadCallBack<T> callBack, BitmapDisplayConfig config) {
+        LoadTask(T container, String uri, DefaultBitmapLoadCallBack<T> callBack, BitmapDisplayConfig config) {
             this.container = container;
             this.uri = uri;
             this.callBack = callBack;

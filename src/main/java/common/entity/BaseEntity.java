@@ -10,9 +10,6 @@ public class BaseEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public BaseEntity() {
-    }
-
     /**
      * Called by BaseEntityDao before a row is saved: copy non-column state into column fields.
      */

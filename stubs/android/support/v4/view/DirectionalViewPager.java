@@ -16,45 +16,20 @@ public class DirectionalViewPager extends ViewPager {
 
     private int orientation = HORIZONTAL;
 
-    public DirectionalViewPager(Context context) {
-        super(context);
-    }
-
     /** Reads {@code android:orientation} from the layout. */
     public DirectionalViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.orientation});
             try {
-                setOrientation(a.getInt(0, HORIZONTAL));
+                orientation = a.getInt(0, HORIZONTAL);
             } finally {
                 a.recycle();
             }
         }
-    }
-
-    public int getOrientation() {
-        return orientation;
-    }
-
-    public void setOrientation(int orientation) {
-        if (orientation != HORIZONTAL && orientation != VERTICAL) {
-            throw new IllegalArgumentException("Only HORIZONTAL and VERTICAL are valid orientations.");
-        }
-        if (orientation == this.orientation) {
-            return;
-        }
-        this.orientation = orientation;
         if (orientation == VERTICAL) {
             setOverScrollMode(OVER_SCROLL_NEVER);
             setPageTransformer(false, new VerticalPageTransformer());
-        } else {
-            setPageTransformer(false, null);
-            for (int i = 0; i < getChildCount(); i++) {
-                View child = getChildAt(i);
-                child.setTranslationX(0f);
-                child.setTranslationY(0f);
-            }
         }
     }
 

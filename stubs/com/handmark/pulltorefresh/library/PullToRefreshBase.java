@@ -22,7 +22,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** Which pull directions start a refresh. */
     public enum Mode {
-        DISABLED(0), PULL_FROM_START(1), PULL_FROM_END(2), BOTH(3);
+        PULL_FROM_START(1), BOTH(3);
 
         private final int intValue;
 
@@ -37,14 +37,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 }
             }
             return PULL_FROM_START;
-        }
-
-        boolean permitsPullFromStart() {
-            return this == PULL_FROM_START || this == BOTH;
-        }
-
-        boolean permitsPullFromEnd() {
-            return this == PULL_FROM_END || this == BOTH;
         }
     }
 
@@ -83,10 +75,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private float lastX;
     private float lastY;
     private OnRefreshListener2<T> onRefreshListener;
-
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -128,26 +116,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return Mode.PULL_FROM_START;
         }
         int attrId = context.getResources().getIdentifier("ptrMode", "attr", context.getPackageName());
-        if (attrId != 0) {
-            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{attrId});
-            try {
-                if (a.hasValue(0)) {
-                    return Mode.mapIntToValue(a.getInt(0, Mode.PULL_FROM_START.intValue));
-                }
-            } finally {
-                a.recycle();
-            }
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{attrId});
+        try {
+            return Mode.mapIntToValue(a.getInt(0, Mode.PULL_FROM_START.intValue));
+        } finally {
+            a.recycle();
         }
-        for (int i = 0; i < attrs.getAttributeCount(); i++) {
-            if ("ptrMode".equals(attrs.getAttributeName(i))) {
-                try {
-                    return Mode.mapIntToValue(attrs.getAttributeIntValue(i, Mode.PULL_FROM_START.intValue));
-                } catch (RuntimeException e) {
-                    return Mode.PULL_FROM_START;
-                }
-            }
-        }
-        return Mode.PULL_FROM_START;
     }
 
     // ------------------------------------------------------------------ public API
@@ -234,7 +208,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     // ------------------------------------------------------------------ touch handling
 
     private boolean isPullAllowed() {
-        return mode != Mode.DISABLED && state != STATE_REFRESHING;
+        return state != STATE_REFRESHING;
     }
 
     /** Starts a drag once the finger moved vertically past the touch slop in an allowed direction. */
@@ -246,9 +220,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (Math.abs(dy) <= touchSlop || Math.abs(dy) <= Math.abs(dx)) {
             return;
         }
-        if (dy > 0 && mode.permitsPullFromStart() && isReadyForPullStart()) {
+        if (dy > 0 && isReadyForPullStart()) {
             pullingFromStart = true;
-        } else if (dy < 0 && mode.permitsPullFromEnd() && isReadyForPullEnd()) {
+        } else if (dy < 0 && mode == Mode.BOTH && isReadyForPullEnd()) {
             pullingFromStart = false;
         } else {
             return;
@@ -293,8 +267,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 initialY = lastY = ev.getY();
                 lastX = ev.getX();
                 beingDragged = false;
-                return (mode.permitsPullFromStart() && isReadyForPullStart())
-                        || (mode.permitsPullFromEnd() && isReadyForPullEnd());
+                return isReadyForPullStart() || (mode == Mode.BOTH && isReadyForPullEnd());
             case MotionEvent.ACTION_MOVE:
                 if (!beingDragged) {
                     checkForDragStart(ev);

@@ -16,15 +16,10 @@ import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
-    private View emptyView;
     private AbsListView.OnScrollListener onScrollListener;
     private OnLastItemVisibleListener onLastItemVisibleListener;
     private boolean lastItemVisible;
     private int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
-
-    public PullToRefreshListView(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -105,20 +100,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
      * its current parent and put over the list.
      */
     public final void setEmptyView(View view) {
-        FrameLayout wrapper = getRefreshableViewWrapper();
-        if (emptyView != null && emptyView != view && emptyView.getParent() == wrapper) {
-            wrapper.removeView(emptyView);
+        ViewParent parent = view.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(view);
         }
-        if (view != null) {
-            ViewParent parent = view.getParent();
-            if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView(view);
-            }
-            wrapper.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                    FrameLayout.LayoutParams.MATCH_PARENT));
-        }
+        getRefreshableViewWrapper().addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         getRefreshableView().setEmptyView(view);
-        emptyView = view;
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {

@@ -15,9 +15,6 @@ public class BitmapDisplayConfig {
     private int maxWidth;
     private int maxHeight;
 
-    public BitmapDisplayConfig() {
-    }
-
     public Drawable getLoadingDrawable() {
         return loadingDrawable;
     }

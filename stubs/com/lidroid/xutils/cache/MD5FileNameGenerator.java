@@ -7,9 +7,6 @@ import java.security.NoSuchAlgorithmException;
 
 public class MD5FileNameGenerator implements FileNameGenerator {
 
-    public MD5FileNameGenerator() {
-    }
-
     @Override
     public String generate(String key) {
         String text = key == null ? "" : key;

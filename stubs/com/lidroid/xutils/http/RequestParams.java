@@ -20,9 +20,6 @@ public class RequestParams {
     private final List<FilePart> fileParts = new ArrayList<FilePart>();
     private HttpEntity bodyEntity;
 
-    public RequestParams() {
-    }
-
     public void addHeader(String name, String value) {
         headers.add(new BasicHeader(name, value));
     }

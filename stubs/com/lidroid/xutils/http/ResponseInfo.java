@@ -4,23 +4,17 @@ package com.lidroid.xutils.http;
 import org.apache.http.Header;
 
 /**
- * A parsed response: status, headers and the parsed body in the public field result.
+ * A parsed response: headers and the parsed body in the public field result.
  */
 public class ResponseInfo<T> {
 
     public final T result;
 
-    private final int statusCode;
     private final Header[] headers;
 
-    public ResponseInfo(int statusCode, Header[] headers, T result) {
-        this.statusCode = statusCode;
+    public ResponseInfo(Header[] headers, T result) {
         this.headers = headers != null ? headers : new Header[0];
         this.result = result;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 
     /**

@@ -7,19 +7,5 @@ package com.lidroid.xutils.task;
  */
 public interface TaskHandler {
 
-    boolean supportPause();
-
-    boolean supportResume();
-
-    boolean supportCancel();
-
-    void pause();
-
-    void resume();
-
     void cancel();
-
-    boolean isPaused();
-
-    boolean isCancelled();
 }

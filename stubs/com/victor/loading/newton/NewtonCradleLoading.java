@@ -22,10 +22,6 @@ public class NewtonCradleLoading extends View {
     private volatile boolean running;
     private volatile long startTime;
 
-    public NewtonCradleLoading(Context context) {
-        this(context, null);
-    }
-
     public NewtonCradleLoading(Context context, AttributeSet attrs) {
         super(context, attrs);
         ballPaint.setColor(Color.rgb(0x4F, 0xC1, 0xE9));

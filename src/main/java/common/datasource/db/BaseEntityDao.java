@@ -19,7 +19,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -31,10 +30,10 @@ import mtx.andorid.MtxSchool;
 
 /**
  * Stores entities in the database named by a mark, mapping them by the xUtils DB annotations:
- * table = @Table(name) or the class name with '.' replaced by '_'; every non-static, non-transient
- * field of a simple type (String, primitives and boxes, Date, byte[]) is a column named by
- * @Column(column) or the field name; the key is the @Id field (else a field named id or _id), an
- * integer key without @NoAutoIncrement is generated on insert. Tables are created on first use.
+ * table = @Table(name); every non-static, non-transient field of a simple type (String, int, long,
+ * boolean and their boxes) is a column named by @Column(column) or the field name; the key is the
+ * @Id field, an integer key without @NoAutoIncrement is generated on insert. Tables are created on
+ * first use.
  * Values are always bound as SQL parameters. Errors are logged, never thrown.
  */
 public class BaseEntityDao {
@@ -45,14 +44,7 @@ public class BaseEntityDao {
     private static final int KIND_STRING = 0;
     private static final int KIND_INT = 1;
     private static final int KIND_LONG = 2;
-    private static final int KIND_SHORT = 3;
-    private static final int KIND_BYTE = 4;
-    private static final int KIND_BOOLEAN = 5;
-    private static final int KIND_FLOAT = 6;
-    private static final int KIND_DOUBLE = 7;
-    private static final int KIND_CHAR = 8;
-    private static final int KIND_DATE = 9;
-    private static final int KIND_BYTES = 10;
+    private static final int KIND_BOOLEAN = 3;
 
     private final String mark;
     private final Set<String> createdTables = new HashSet<String>();
@@ -158,10 +150,6 @@ public class BaseEntityDao {
         }
         try {
             EntityInfo info = entityInfo(entityType);
-            if (info.id == null) {
-                LogUtils.e("no primary key in " + entityType.getName());
-                return null;
-            }
             List<Object> rows = query(Selector.from(entityType).where(info.id.name, "=", idValue), 1);
             return rows.isEmpty() ? null : entityType.cast(rows.get(0));
         } catch (Exception e) {
@@ -217,10 +205,6 @@ public class BaseEntityDao {
         }
         try {
             EntityInfo info = entityInfo(entity.getClass());
-            if (info.id == null) {
-                LogUtils.e("no primary key in " + entity.getClass().getName());
-                return;
-            }
             Object idValue = info.id.field.get(entity);
             if (idValue == null) {
                 return;
@@ -254,21 +238,17 @@ public class BaseEntityDao {
 
         StringBuilder sql = new StringBuilder(generateId ? "INSERT INTO " : "INSERT OR REPLACE INTO ");
         sql.append(quote(info.table));
-        if (columns.isEmpty()) {
-            sql.append(" DEFAULT VALUES");
-        } else {
-            StringBuilder names = new StringBuilder();
-            StringBuilder marks = new StringBuilder();
-            for (ColumnInfo column : columns) {
-                if (names.length() > 0) {
-                    names.append(',');
-                    marks.append(',');
-                }
-                names.append(quote(column.name));
-                marks.append('?');
+        StringBuilder names = new StringBuilder();
+        StringBuilder marks = new StringBuilder();
+        for (ColumnInfo column : columns) {
+            if (names.length() > 0) {
+                names.append(',');
+                marks.append(',');
             }
-            sql.append(" (").append(names).append(") VALUES (").append(marks).append(')');
+            names.append(quote(column.name));
+            marks.append('?');
         }
+        sql.append(" (").append(names).append(") VALUES (").append(marks).append(')');
 
         SQLiteStatement statement = db.compileStatement(sql.toString());
         try {
@@ -355,57 +335,24 @@ public class BaseEntityDao {
                 return cursor.getInt(index);
             case KIND_LONG:
                 return cursor.getLong(index);
-            case KIND_SHORT:
-                return cursor.getShort(index);
-            case KIND_BYTE:
-                return (byte) cursor.getInt(index);
-            case KIND_BOOLEAN:
-                return cursor.getInt(index) != 0;
-            case KIND_FLOAT:
-                return cursor.getFloat(index);
-            case KIND_DOUBLE:
-                return cursor.getDouble(index);
-            case KIND_CHAR: {
-                String s = cursor.getString(index);
-                return s == null || s.length() == 0 ? Character.valueOf('\0') : Character.valueOf(s.charAt(0));
-            }
-            case KIND_DATE:
-                return new Date(cursor.getLong(index));
-            case KIND_BYTES:
-                return cursor.getBlob(index);
             default:
-                throw new IllegalStateException("unknown column kind " + column.kind);
+                return cursor.getInt(index) != 0;
         }
     }
 
     private static Object toDbValue(ColumnInfo column, Object entity) throws IllegalAccessException {
         Object value = column.field.get(entity);
-        if (value == null) {
-            return null;
+        if (column.kind == KIND_BOOLEAN && value != null) {
+            return ((Boolean) value) ? 1L : 0L;
         }
-        switch (column.kind) {
-            case KIND_BOOLEAN:
-                return ((Boolean) value) ? 1L : 0L;
-            case KIND_DATE:
-                return ((Date) value).getTime();
-            case KIND_CHAR:
-                return value.toString();
-            default:
-                return value;
-        }
+        return value;
     }
 
     private static void bind(SQLiteStatement statement, int index, Object value) {
         if (value == null) {
             statement.bindNull(index);
-        } else if (value instanceof Long || value instanceof Integer || value instanceof Short || value instanceof Byte) {
+        } else if (value instanceof Long || value instanceof Integer) {
             statement.bindLong(index, ((Number) value).longValue());
-        } else if (value instanceof Double || value instanceof Float) {
-            statement.bindDouble(index, ((Number) value).doubleValue());
-        } else if (value instanceof Boolean) {
-            statement.bindLong(index, ((Boolean) value) ? 1L : 0L);
-        } else if (value instanceof byte[]) {
-            statement.bindBlob(index, (byte[]) value);
         } else {
             statement.bindString(index, value.toString());
         }
@@ -416,7 +363,7 @@ public class BaseEntityDao {
     }
 
     /**
-     * Creates the table once per database, and adds columns an older table lacks.
+     * Creates the table once per database.
      */
     private void ensureTable(SQLiteDatabase db, EntityInfo info) {
         synchronized (createdTables) {
@@ -434,22 +381,6 @@ public class BaseEntityDao {
             }
             sql.append(')');
             db.execSQL(sql.toString());
-
-            Set<String> existing = new HashSet<String>();
-            Cursor cursor = db.rawQuery("PRAGMA table_info(" + quote(info.table) + ")", null);
-            try {
-                int nameIndex = cursor.getColumnIndex("name");
-                while (cursor.moveToNext()) {
-                    existing.add(cursor.getString(nameIndex));
-                }
-            } finally {
-                cursor.close();
-            }
-            for (ColumnInfo column : info.columns) {
-                if (column != info.id && !existing.contains(column.name)) {
-                    db.execSQL("ALTER TABLE " + quote(info.table) + " ADD COLUMN " + quote(column.name) + " " + sqlType(column));
-                }
-            }
             createdTables.add(info.table);
         }
     }
@@ -463,18 +394,7 @@ public class BaseEntityDao {
     }
 
     private static String sqlType(ColumnInfo column) {
-        switch (column.kind) {
-            case KIND_STRING:
-            case KIND_CHAR:
-                return "TEXT";
-            case KIND_FLOAT:
-            case KIND_DOUBLE:
-                return "REAL";
-            case KIND_BYTES:
-                return "BLOB";
-            default:
-                return "INTEGER";
-        }
+        return column.kind == KIND_STRING ? "TEXT" : "INTEGER";
     }
 
     private static String quote(String name) {
@@ -499,22 +419,8 @@ public class BaseEntityDao {
             return KIND_INT;
         } else if (type == long.class || type == Long.class) {
             return KIND_LONG;
-        } else if (type == short.class || type == Short.class) {
-            return KIND_SHORT;
-        } else if (type == byte.class || type == Byte.class) {
-            return KIND_BYTE;
         } else if (type == boolean.class || type == Boolean.class) {
             return KIND_BOOLEAN;
-        } else if (type == float.class || type == Float.class) {
-            return KIND_FLOAT;
-        } else if (type == double.class || type == Double.class) {
-            return KIND_DOUBLE;
-        } else if (type == char.class || type == Character.class) {
-            return KIND_CHAR;
-        } else if (Date.class.isAssignableFrom(type)) {
-            return KIND_DATE;
-        } else if (type == byte[].class) {
-            return KIND_BYTES;
         }
         return -1;
     }
@@ -539,12 +445,9 @@ public class BaseEntityDao {
         final Constructor<?> constructor;
 
         EntityInfo(Class<?> type) throws NoSuchMethodException {
-            Table table = type.getAnnotation(Table.class);
-            this.table = table != null && table.name().length() > 0 ? table.name() : type.getName().replace('.', '_');
+            this.table = type.getAnnotation(Table.class).name();
 
             ColumnInfo annotatedId = null;
-            ColumnInfo namedId = null;
-            Set<String> names = new HashSet<String>();
             for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
                 for (Field field : c.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
@@ -563,23 +466,16 @@ public class BaseEntityDao {
                     } else if (columnAnnotation != null && columnAnnotation.column().length() > 0) {
                         name = columnAnnotation.column();
                     }
-                    if (!names.add(name)) {
-                        // a subclass field of the same name hides it
-                        continue;
-                    }
                     field.setAccessible(true);
                     ColumnInfo column = new ColumnInfo(field, name, kind);
                     columns.add(column);
-                    if (idAnnotation != null && annotatedId == null) {
+                    if (idAnnotation != null) {
                         annotatedId = column;
-                    } else if (namedId == null && ("id".equals(field.getName()) || "_id".equals(field.getName()))) {
-                        namedId = column;
                     }
                 }
             }
-            this.id = annotatedId != null ? annotatedId : namedId;
-            this.autoIncrement = id != null
-                    && id.field.getAnnotation(NoAutoIncrement.class) == null
+            this.id = annotatedId;
+            this.autoIncrement = id.field.getAnnotation(NoAutoIncrement.class) == null
                     && (id.kind == KIND_INT || id.kind == KIND_LONG);
 
             this.constructor = type.getDeclaredConstructor();

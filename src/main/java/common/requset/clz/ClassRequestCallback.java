@@ -29,9 +29,6 @@ public abstract class ClassRequestCallback<T> extends ExecutableTask.ExecutionCa
     private Context mContext;
     private Dialog mProgressDialog;
 
-    public ClassRequestCallback() {
-    }
-
     /**
      * Full generic type of the response's data, e.g. new TypeToken&lt;List&lt;AppUser&gt;&gt;(){}.
      */

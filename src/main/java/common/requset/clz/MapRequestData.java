@@ -10,9 +10,6 @@ public class MapRequestData {
 
     private final HashMap<String, Object> data = new HashMap<String, Object>();
 
-    public MapRequestData() {
-    }
-
     public void add(String key, Object value) {
         data.put(key, value);
     }

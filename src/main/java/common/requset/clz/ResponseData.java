@@ -11,9 +11,6 @@ public class ResponseData<T> {
     private String devMsg;
     private T data;
 
-    public ResponseData() {
-    }
-
     /**
      * Business status, e.g. "SUCCESS" or "FAIL".
      */

@@ -11,9 +11,6 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
 
     private static final float MIN_SCALE = 0.75f;
 
-    public DepthPageTransformer() {
-    }
-
     @Override
     public void transformPage(View page, float position) {
         int pageWidth = page.getWidth();

@@ -1,36 +1,22 @@
-// Replacement for xUtils 2's DefaultBitmapLoadCallBack: shows the result in the container (the
-// image of an ImageView, the background of any other view).
+// Replacement for xUtils 2's DefaultBitmapLoadCallBack (with its base BitmapLoadCallBack folded in):
+// the callbacks BitmapUtils.display() delivers on the UI thread; the app's subclass overrides all three.
 package com.lidroid.xutils.bitmap.callback;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 
-public class DefaultBitmapLoadCallBack<T extends View> extends BitmapLoadCallBack<T> {
+public abstract class DefaultBitmapLoadCallBack<T extends View> {
 
-    public DefaultBitmapLoadCallBack() {
-    }
+    /** Download progress of an http(s) load. */
+    public abstract void onLoading(T container, String uri, BitmapDisplayConfig config, long total, long current);
 
-    @Override
-    public void onLoadCompleted(T container, String uri, Bitmap bitmap, BitmapDisplayConfig config,
-                                BitmapLoadFrom from) {
-        if (container instanceof ImageView) {
-            ((ImageView) container).setImageBitmap(bitmap);
-        } else {
-            container.setBackground(new BitmapDrawable(container.getResources(), bitmap));
-        }
-    }
+    /** The bitmap for {@code uri} is ready to be shown in {@code container}. */
+    public abstract void onLoadCompleted(T container, String uri, Bitmap bitmap, BitmapDisplayConfig config,
+                                         BitmapLoadFrom from);
 
-    @Override
-    public void onLoadFailed(T container, String uri, Drawable drawable) {
-        if (container instanceof ImageView) {
-            ((ImageView) container).setImageDrawable(drawable);
-        } else {
-            container.setBackground(drawable);
-        }
-    }
+    /** {@code uri} could not be loaded; {@code drawable} is the configured load-failed image. */
+    public abstract void onLoadFailed(T container, String uri, Drawable drawable);
 }

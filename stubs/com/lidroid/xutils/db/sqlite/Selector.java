@@ -21,15 +21,8 @@ public class Selector {
         return new Selector(entityType);
     }
 
-    /**
-     * Sets the condition; a second call adds its term with AND.
-     */
     public Selector where(String columnName, String op, Object value) {
-        if (whereBuilder == null) {
-            whereBuilder = WhereBuilder.b(columnName, op, value);
-        } else {
-            whereBuilder.and(columnName, op, value);
-        }
+        whereBuilder = WhereBuilder.b(columnName, op, value);
         return this;
     }
 

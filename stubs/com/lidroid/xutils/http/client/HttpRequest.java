@@ -10,20 +10,9 @@ public final class HttpRequest {
     }
 
     public enum HttpMethod {
-        GET("GET"),
-        POST("POST"),
-        PUT("PUT"),
-        HEAD("HEAD");
-
-        private final String value;
-
-        HttpMethod(String value) {
-            this.value = value;
-        }
-
-        @Override
-        public String toString() {
-            return value;
-        }
+        GET,
+        POST,
+        PUT,
+        HEAD
     }
 }

@@ -23,7 +23,7 @@ import mtx.andorid.R;
  * true (the default), finishes the activity. The centre title and the right text or image report
  * onCenterClick / onRightClick.
  * <p>
- * XML attributes: centerText, leftText, leftImage, rightText, rightImage, isBack. Without
+ * XML attributes: centerText, leftImage, rightText, isBack. Without
  * leftImage the left image is the back arrow when isBack is true and hidden otherwise.
  */
 public class ActionBarWeight extends RelativeLayout implements View.OnClickListener {
@@ -45,10 +45,6 @@ public class ActionBarWeight extends RelativeLayout implements View.OnClickListe
         void onCenterClick(View v);
 
         void onRightClick(View v);
-    }
-
-    public ActionBarWeight(Context context) {
-        this(context, null);
     }
 
     public ActionBarWeight(Context context, AttributeSet attrs) {
@@ -73,7 +69,6 @@ public class ActionBarWeight extends RelativeLayout implements View.OnClickListe
         try {
             isBack = a.getBoolean(R.styleable.ActionBarWeight_isBack, true);
             mCenterTextView.setText(a.getString(R.styleable.ActionBarWeight_centerText));
-            mLeftTextView.setText(a.getString(R.styleable.ActionBarWeight_leftText));
             mRightTextView.setText(a.getString(R.styleable.ActionBarWeight_rightText));
             Drawable leftImage = a.getDrawable(R.styleable.ActionBarWeight_leftImage);
             if (leftImage != null) {
@@ -82,10 +77,6 @@ public class ActionBarWeight extends RelativeLayout implements View.OnClickListe
                 mLeftImageView.setImageResource(R.drawable.action_bar_back);
             } else {
                 mLeftImageView.setVisibility(View.GONE);
-            }
-            Drawable rightImage = a.getDrawable(R.styleable.ActionBarWeight_rightImage);
-            if (rightImage != null) {
-                mRightImageView.setImageDrawable(rightImage);
             }
         } finally {
             a.recycle();

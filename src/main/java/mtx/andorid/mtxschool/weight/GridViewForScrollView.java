@@ -25,10 +25,6 @@ public class GridViewForScrollView extends GridView {
         boolean onTouchBlankPosition();
     }
 
-    public GridViewForScrollView(Context context) {
-        this(context, null);
-    }
-
     public GridViewForScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

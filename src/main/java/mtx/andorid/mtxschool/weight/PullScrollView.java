@@ -49,10 +49,6 @@ public class PullScrollView extends ScrollView {
     private int headerLayoutHeight;
     private ValueAnimator backAnimator;
 
-    public PullScrollView(Context context) {
-        this(context, null);
-    }
-
     public PullScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

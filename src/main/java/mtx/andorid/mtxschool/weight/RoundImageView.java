@@ -1,7 +1,6 @@
 package mtx.andorid.mtxschool.weight;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -12,11 +11,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import mtx.andorid.R;
-
 /**
- * 圆角图片: draws the current drawable centre-cropped with rounded corners (XML attribute
- * cornerRadius, 6dp when absent).
+ * 圆角图片: draws the current drawable centre-cropped with 6dp rounded corners.
  */
 public class RoundImageView extends ImageView {
 
@@ -25,22 +21,12 @@ public class RoundImageView extends ImageView {
     private RectF rect = new RectF();
     private float cornerRadius;
 
-    public RoundImageView(Context context) {
-        this(context, null);
-    }
-
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.CENTER_CROP);
 
-        float defaultRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6,
+        cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6,
                 getResources().getDisplayMetrics());
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
-        try {
-            cornerRadius = a.getDimension(R.styleable.RoundImageView_cornerRadius, defaultRadius);
-        } finally {
-            a.recycle();
-        }
 
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));

@@ -46,10 +46,6 @@ public class SettingItem extends LinearLayout implements View.OnClickListener {
     private int editTextMode = MODE_TEXT;
     private String[] choices;
 
-    public SettingItem(Context context) {
-        this(context, null);
-    }
-
     public SettingItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -20,8 +20,7 @@ import mtx.andorid.R;
  * The children are not clickable, so a click anywhere on the row reaches the row's own listener
  * and callers tell the rows apart by the row's id.
  * <p>
- * XML attributes: menuIcon (hidden when absent), menuText, menuCountText, menuGotoVisible
- * (default true).
+ * XML attributes: menuIcon (hidden when absent), menuText, menuGotoVisible (default true).
  */
 public class SettingMenu extends LinearLayout {
 
@@ -29,10 +28,6 @@ public class SettingMenu extends LinearLayout {
     private TextView menuText;
     private TextView menuCount;
     private ImageView menuGoto;
-
-    public SettingMenu(Context context) {
-        this(context, null);
-    }
 
     public SettingMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,7 +56,6 @@ public class SettingMenu extends LinearLayout {
                 menuIcon.setVisibility(View.VISIBLE);
             }
             menuText.setText(a.getString(R.styleable.SettingMenu_menuText));
-            menuCount.setText(a.getString(R.styleable.SettingMenu_menuCountText));
             boolean gotoVisible = a.getBoolean(R.styleable.SettingMenu_menuGotoVisible, true);
             menuGoto.setVisibility(gotoVisible ? View.VISIBLE : View.GONE);
         } finally {

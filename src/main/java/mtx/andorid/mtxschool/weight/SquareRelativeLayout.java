@@ -12,10 +12,6 @@ public class SquareRelativeLayout extends RelativeLayout {
 
     private boolean squareOnMeasure = true;
 
-    public SquareRelativeLayout(Context context) {
-        this(context, null);
-    }
-
     public SquareRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

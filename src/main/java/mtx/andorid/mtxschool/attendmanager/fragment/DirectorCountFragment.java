@@ -8,9 +8,6 @@ public class DirectorCountFragment extends CalendarFragment {
 
     private static DirectorCountFragment fragment = new DirectorCountFragment();
 
-    public DirectorCountFragment() {
-    }
-
     public static DirectorCountFragment newInstance() {
         return fragment;
     }

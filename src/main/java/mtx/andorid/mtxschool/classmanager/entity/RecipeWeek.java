@@ -17,19 +17,11 @@ public class RecipeWeek {
         return yearAndMonth;
     }
 
-    public void setYearAndMonth(String yearAndMonth) {
-        this.yearAndMonth = yearAndMonth;
-    }
-
     public List<RecipeItem> getWeekRecipeItems() {
         if (weekRecipeItems == null) {
             weekRecipeItems = new ArrayList<RecipeItem>();
         }
         return weekRecipeItems;
-    }
-
-    public void setWeekRecipeItems(List<RecipeItem> weekRecipeItems) {
-        this.weekRecipeItems = weekRecipeItems;
     }
 
     /**
@@ -44,16 +36,8 @@ public class RecipeWeek {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getPageUrl() {
             return pageUrl;
-        }
-
-        public void setPageUrl(String pageUrl) {
-            this.pageUrl = pageUrl;
         }
     }
 }

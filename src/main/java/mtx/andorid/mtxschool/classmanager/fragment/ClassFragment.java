@@ -26,9 +26,6 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
 
     private long clickTime;
 
-    public ClassFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_class, container, false);

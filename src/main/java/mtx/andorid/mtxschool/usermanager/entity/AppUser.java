@@ -70,9 +70,6 @@ public class AppUser extends BaseEntity {
     @Column
     private String staffDuty;
 
-    public AppUser() {
-    }
-
     public long getUserId() {
         return userId;
     }

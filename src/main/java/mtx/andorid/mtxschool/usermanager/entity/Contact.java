@@ -21,39 +21,19 @@ public class Contact {
         return childName;
     }
 
-    public void setChildName(String childName) {
-        this.childName = childName;
-    }
-
     public String getFatherName() {
         return fatherName;
-    }
-
-    public void setFatherName(String fatherName) {
-        this.fatherName = fatherName;
     }
 
     public String getFatherPhone() {
         return fatherPhone;
     }
 
-    public void setFatherPhone(String fatherPhone) {
-        this.fatherPhone = fatherPhone;
-    }
-
     public String getMotherName() {
         return motherName;
     }
 
-    public void setMotherName(String motherName) {
-        this.motherName = motherName;
-    }
-
     public String getMotherPhone() {
         return motherPhone;
-    }
-
-    public void setMotherPhone(String motherPhone) {
-        this.motherPhone = motherPhone;
     }
 }

@@ -12,8 +12,4 @@ public class ValidEntity {
     public boolean isResult() {
         return result;
     }
-
-    public void setResult(boolean result) {
-        this.result = result;
-    }
 }
