@@ -41,14 +41,21 @@ public class RoundImageView extends ImageView {
         if (getDrawable() == null || width == 0 || height == 0) {
             return;
         }
-        // The picture is drawn centre-cropped into a layer, then everything outside the rounded
-        // rectangle (the inverse fill of its path) is cleared.
+        // The picture is drawn centre-cropped into a layer, then everything outside the shape
+        // (the inverse fill of its path) is cleared.
         int saveCount = canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
         super.onDraw(canvas);
         rect.set(getPaddingLeft(), getPaddingTop(), width - getPaddingRight(), height - getPaddingBottom());
         maskPath.reset();
-        maskPath.addRoundRect(rect, cornerRadius, cornerRadius, Path.Direction.CW);
+        addShape(maskPath, rect);
         canvas.drawPath(maskPath, maskPaint);
         canvas.restoreToCount(saveCount);
+    }
+
+    /**
+     * The shape the picture is cut to, within the content rectangle.
+     */
+    protected void addShape(Path path, RectF content) {
+        path.addRoundRect(content, cornerRadius, cornerRadius, Path.Direction.CW);
     }
 }
