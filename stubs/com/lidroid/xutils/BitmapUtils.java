@@ -1,7 +1,8 @@
 // Replacement for xUtils 2's BitmapUtils (image loading into views): only the members this app
 // calls. Loads http(s) URLs (kept in a disk cache in the given directory), absolute file paths,
 // file:// URIs and "drawable://<id>" resources; decodes on worker threads, keeps an LRU memory
-// cache, and delivers on the UI thread, dropping results for views that were given a newer URI.
+// cache, and delivers on the UI thread, dropping results for views that were given a newer URI
+// or whose loading image has since been replaced by another image.
 package com.lidroid.xutils;
 
 import android.content.Context;
@@ -167,12 +168,17 @@ public class BitmapUtils {
         }
 
         setDrawable(container, config.getLoadingDrawable());
+        task.loadingDrawable = config.getLoadingDrawable();
         if (uri == null || uri.length() == 0) {
             PENDING.remove(container);
             callBack.onLoadFailed(container, uri, config.getLoadFailedDrawable());
             return;
         }
         getExecutor().execute(task);
+    }
+
+    private static Drawable getDrawable(View container) {
+        return container instanceof ImageView ? ((ImageView) container).getDrawable() : container.getBackground();
     }
 
     private static void setDrawable(View container, Drawable drawable) {
@@ -452,6 +458,8 @@ public class BitmapUtils {
         /** Set on the UI thread when the view was given another URI. */
         volatile boolean superseded;
         volatile BitmapLoadFrom from = BitmapLoadFrom.URI;
+        /** The loading image this load put on the view (UI thread only). */
+        Drawable loadingDrawable;
 
         LoadTask(T container, String uri, DefaultBitmapLoadCallBack<T> callBack, BitmapDisplayConfig config) {
             this.container = container;
@@ -484,12 +492,18 @@ public class BitmapUtils {
             });
         }
 
-        /** UI thread: hands the result to the callback unless the view moved on to another URI. */
+        /**
+         * UI thread: hands the result to the callback unless the view moved on to another URI or
+         * was given another image than this load's loading image.
+         */
         void deliver(Bitmap bitmap) {
             if (PENDING.get(container) != this) {
                 return;
             }
             PENDING.remove(container);
+            if (getDrawable(container) != loadingDrawable) {
+                return;
+            }
             if (bitmap != null) {
                 callBack.onLoadCompleted(container, uri, bitmap, config, from);
             } else {

@@ -143,10 +143,8 @@ public class TimeUtil {
             int i = 1;
             while(i <= limitNum)
             {
-                // The steps compare instants, so the time of day counts. From Mon 10:00 to Wed
-                // 09:00 gives -2, but from Mon 08:00 it gives -3.
                 fromCalendar.add(Calendar.DAY_OF_MONTH, 1);
-                if(fromCalendar.after(toCalendar))
+                if(fromCalendar.get(Calendar.YEAR) == yearTo && fromCalendar.get(Calendar.DAY_OF_YEAR) == toCalendar.get(Calendar.DAY_OF_YEAR))
                     return -i;
                 i++;
             }
@@ -157,7 +155,7 @@ public class TimeUtil {
             while(i <= limitNum)
             {
                 toCalendar.add(Calendar.DAY_OF_MONTH, 1);
-                if(fromCalendar.before(toCalendar))
+                if(toCalendar.get(Calendar.YEAR) == year && toCalendar.get(Calendar.DAY_OF_YEAR) == fromCalendar.get(Calendar.DAY_OF_YEAR))
                     return i;
                 i++;
             }

@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.MtxServer;
 import server.State;
@@ -126,6 +127,8 @@ public class AttendanceJobsTest {
         recordToday();
         AttendDataActivity stats = fromClassTab();
         TestSupport.waitUntil(() -> rates(stats).equals(rates("80%")));
+        // no expand arrow over the group titles
+        assertNull(ReflectionHelpers.getField(stats.findViewById(R.id.attend_week_count), "mGroupIndicator"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -203,6 +205,11 @@ public class PostingJobsTest {
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         deliver(post, picker);
         assertEquals(Arrays.asList(shot.getAbsolutePath(), paths.get(0)), pathsOf(post));
+        // once the photos have loaded, the last cell is still the add button
+        TestSupport.settle();
+        Bitmap last = ((BitmapDrawable) ((ImageView) cell(picked, 2).findViewById(R.id.create_photo)).getDrawable()).getBitmap();
+        Bitmap add = BitmapFactory.decodeResource(post.getResources(), R.drawable.create_message_add_button);
+        assertEquals(add.getPixel(add.getWidth() / 2, add.getHeight() / 2), last.getPixel(last.getWidth() / 2, last.getHeight() / 2));
     }
 
     @Test

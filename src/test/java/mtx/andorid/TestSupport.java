@@ -230,14 +230,14 @@ public final class TestSupport {
     }
 
     /**
-     * Puts a 64x48 JPEG into the device's media store (Robolectric's fake MediaProvider) in a top folder
+     * Puts a 64x48 JPEG into the device's media store (DeviceMedia) in a top folder
      * such as "DCIM" or "Pictures" (also its album name), as a camera or gallery app would; returns the file path.
      */
     public static String addDevicePhoto(String folder, String name, int color) {
         android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
         android.net.Uri images = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        if (org.robolectric.shadows.ShadowContentResolver.getProvider(images) == null) {
-            org.robolectric.Robolectric.setupContentProvider(org.robolectric.fakes.FakeMediaProvider.class, "media");
+        if (!(org.robolectric.shadows.ShadowContentResolver.getProvider(images) instanceof DeviceMedia)) {
+            org.robolectric.Robolectric.setupContentProvider(DeviceMedia.class, "media");
         }
         android.content.ContentValues values = new android.content.ContentValues();
         values.put("_display_name", name + ".jpg");
@@ -255,6 +255,64 @@ public final class TestSupport {
             return cursor.getString(0);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The phone's media store: Robolectric's FakeMediaProvider, which also answers the media scanner's call (Intent
+     * hands it a camera's file:// output once the file can be made) with a URI for the file: the file's own.
+     */
+    public static class DeviceMedia extends android.content.ContentProvider {
+        private final android.content.ContentProvider store = org.robolectric.Robolectric
+                .buildContentProvider(org.robolectric.fakes.FakeMediaProvider.class).create().get();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle scanned = new android.os.Bundle();
+            scanned.putParcelable(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            return scanned;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, android.os.Bundle args,
+                                             android.os.CancellationSignal signal) {
+            return store.query(uri, projection, args, signal);
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args,
+                                             String order) {
+            return store.query(uri, projection, selection, args, order);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return store.getType(uri);
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return store.insert(uri, values);
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return store.delete(uri, selection, args);
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return store.update(uri, values, selection, args);
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return store.openFile(uri, mode);
         }
     }
 

@@ -114,6 +114,7 @@ public class AlbumGridAdapter extends BaseAdapter{
                 @Override
                 public void onClick(View v) {
                     if (albumPhotos.size() != 0) {
+                        allPath.clear();
                         if (allPath.size() == 0) {
                             for (AlbumPhotos ap : albumPhotos) {
                                 allPath.add(new Image(ResourceUtil.generate(ap.getPictureUuid())));

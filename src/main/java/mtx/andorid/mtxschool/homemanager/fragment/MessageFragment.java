@@ -268,7 +268,7 @@ public class MessageFragment extends Fragment implements PullToRefreshBase.OnRef
     private Runnable scrollToHead = new Runnable() {
         @Override
         public void run() {
-            listView.setScrollY(0);
+            listView.getRefreshableView().setSelection(0);
         }
     };
 
