@@ -168,7 +168,6 @@ public class BitmapUtils {
         }
 
         setDrawable(container, config.getLoadingDrawable());
-        task.loadingDrawable = config.getLoadingDrawable();
         if (uri == null || uri.length() == 0) {
             PENDING.remove(container);
             callBack.onLoadFailed(container, uri, config.getLoadFailedDrawable());
@@ -458,8 +457,6 @@ public class BitmapUtils {
         /** Set on the UI thread when the view was given another URI. */
         volatile boolean superseded;
         volatile BitmapLoadFrom from = BitmapLoadFrom.URI;
-        /** The loading image this load put on the view (UI thread only). */
-        Drawable loadingDrawable;
 
         LoadTask(T container, String uri, DefaultBitmapLoadCallBack<T> callBack, BitmapDisplayConfig config) {
             this.container = container;
@@ -501,7 +498,7 @@ public class BitmapUtils {
                 return;
             }
             PENDING.remove(container);
-            if (getDrawable(container) != loadingDrawable) {
+            if (getDrawable(container) != config.getLoadingDrawable()) {
                 return;
             }
             if (bitmap != null) {

@@ -115,10 +115,8 @@ public class AlbumGridAdapter extends BaseAdapter{
                 public void onClick(View v) {
                     if (albumPhotos.size() != 0) {
                         allPath.clear();
-                        if (allPath.size() == 0) {
-                            for (AlbumPhotos ap : albumPhotos) {
-                                allPath.add(new Image(ResourceUtil.generate(ap.getPictureUuid())));
-                            }
+                        for (AlbumPhotos ap : albumPhotos) {
+                            allPath.add(new Image(ResourceUtil.generate(ap.getPictureUuid())));
                         }
                     }
                     Intent intent = new Intent(v.getContext(), PhotoPreviewActivity.class);
