@@ -27,8 +27,9 @@ import javax.crypto.Cipher;
 import mtx.andorid.MtxSchool;
 
 /**
- * Reversible RSA encryption of the passwords kept in the local users DB. The key pair is generated
- * on first use and kept in the app's private files dir (not in the preferences that logout clears).
+ * Reversible RSA encryption of the passwords kept in the local users DB and in the current user's
+ * preferences. The key pair is generated on first use and kept in the app's private files dir (not
+ * in the preferences that logout clears).
  */
 public class RSAUtils {
 

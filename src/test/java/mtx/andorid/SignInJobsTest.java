@@ -304,6 +304,16 @@ public class SignInJobsTest {
         assertNull(UserManage.getInstance().getPasswordByUserPhone(TEACHER_PHONE, app));
     }
 
+    /** A password in the current user's preferences is kept encrypted and read back as it was. */
+    @Test
+    public void currentUserPasswordIsNotKeptInPlainText() {
+        AppUser user = TestSupport.sendLogin(TEACHER_PHONE, PASSWORD).getData().get(0);
+        user.setUserPassword(PASSWORD);
+        UserInfoSharePreference.getInstance().saveUserInfoInSP(user);
+        assertNotEquals(PASSWORD, UserInfoSharePreference.sharedPreferences.getString("userPassword", null));
+        assertEquals(PASSWORD, UserInfoSharePreference.getInstance().getUserInfoInSP().getUserPassword());
+    }
+
     /** Sends the app's StaffDetailRequest (A2); 200 on success, else the failure code. */
     private static int staffDetail() {
         final int[] code = {0};

@@ -2,6 +2,7 @@ package mtx.andorid.mtxschool.usermanager.datasource;
 
 import android.content.SharedPreferences;
 
+import common.util.RSAUtils;
 import common.util.SpUtil;
 
 import mtx.andorid.MtxSchool;
@@ -31,7 +32,7 @@ public class UserInfoSharePreference {
     editor.putString("userPhone", appUser.getUserPhone());
     editor.putString("userStatusCode", appUser.getUserStatusCode());
     editor.putString("userTypeCode", appUser.getUserTypeCode());
-    editor.putString("userPassword", appUser.getUserPassword());
+    editor.putString("userPassword", RSAUtils.encrypt(appUser.getUserPassword(), MtxSchool.getContext()));
     editor.putLong("schoolId", appUser.getSchoolId());
     editor.putString("headImgResourceUuid", appUser.getHeadImgResourceUuid());
     editor.putLong("classId", appUser.getClassId());
@@ -47,7 +48,7 @@ public class UserInfoSharePreference {
     appUser.setUserId(sp.getLong("userId",appUser.getUserId()));
     appUser.setLoginName(sp.getString("loginName", appUser.getLoginName()));
     appUser.setNickName(sp.getString("nickName", appUser.getNickName()));
-    appUser.setUserPassword(sp.getString("userPassword", appUser.getUserPassword()));
+    appUser.setUserPassword(RSAUtils.decrypt(sp.getString("userPassword", appUser.getUserPassword()), MtxSchool.getContext()));
     appUser.setUserEmail(sp.getString("userEmail", appUser.getUserEmail()));
     appUser.setUserPhone(sp.getString("userPhone", appUser.getUserPhone()));
     appUser.setUserStatusCode(sp.getString("userStatusCode", appUser.getUserStatusCode()));
