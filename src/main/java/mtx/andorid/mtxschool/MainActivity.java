@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements PopMenuAdapater.ItemSp
     private DirectorFragment directorFragment;
     private DirectorCountFragment directorCountFragment;
     /**
-     * True while the popup is open; cleared only in dismisPop.
+     * True while the popup is open; cleared in dismisPop and whenever the popup is dismissed.
      */
     private boolean addPopupShow = false;
     private GridView popupWindowGrid;
@@ -229,6 +229,13 @@ public class MainActivity extends BaseActivity implements PopMenuAdapater.ItemSp
         final ViewGroup popupWindow = (ViewGroup) popView.findViewById(R.id.popup_window);
         popupWindowGrid = (GridView) popView.findViewById(R.id.popup_window_grid);
         pop = new PopupWindow(popView, width, height - getStatusBarHeight(), true);
+        // Back dismisses the focusable popup without dismisPop, so the flag is cleared here too.
+        pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                addPopupShow = false;
+            }
+        });
         // Needs popupWindowGrid, assigned just above.
         initPopupGirdView();
         pop.setAnimationStyle(R.style.MainPopupWindowAnim);
