@@ -41,6 +41,7 @@ import mtx.andorid.mtxschool.usermanager.activity.SecurityActivity;
 import mtx.andorid.mtxschool.usermanager.activity.SettingActivity;
 import mtx.andorid.mtxschool.usermanager.datasource.UserInfoSharePreference;
 import mtx.andorid.mtxschool.usermanager.entity.AppUser;
+import mtx.andorid.mtxschool.usermanager.request.DownLoadUpdateAsyncTask;
 import mtx.andorid.mtxschool.usermanager.service.HeadImageUploadService;
 import mtx.andorid.mtxschool.weight.ActionBarWeight;
 import mtx.andorid.mtxschool.weight.SettingItem;
@@ -444,6 +445,14 @@ public class MyTabJobsTest {
         // The same check runs when the main screen resumes.
         open(MainActivity.class);
         TestSupport.waitUntil(() -> dialog() != null && dialog().isShowing() && UPDATE.equals(message()));
+    }
+
+    /** A downloaded update that is no APK signed like the app is refused with a message, not a crash. */
+    @Test
+    public void updateDownloadThatIsNoSignedApkShowsTheFailure() {
+        AboutActivity about = open(AboutActivity.class);
+        new DownLoadUpdateAsyncTask(about, "http://localhost:" + server.getPort() + "/rest/v1/app/download").execute();
+        TestSupport.waitUntil(() -> "更新文件下载失败，请检查您的网络环境。".equals(toast()));
     }
 
     private void setBuild(String build) {

@@ -243,12 +243,25 @@ public class DownLoadUpdateAsyncTask extends AsyncTask<String,String,String>{
         // A missing file or a signer mismatch both produce the download-failed toast instead of an
         // install.
         if (!installFile.exists() || !isSignedLikeInstalledApp(context, installFile)) {
-            Toast.makeText(context, "更新文件下载失败，请检查您的网络环境。", Toast.LENGTH_SHORT).show();
+            showDownloadFailed(context);
         }else{
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setDataAndType(Uri.parse("file://" + installFile.toString()), "application/vnd.android.package-archive");
             context.startActivity(i);
         }
+    }
+
+    /**
+     * Posts the download-failed toast to the main thread; the download and its checks run on the
+     * worker thread, which has no Looper.
+     */
+    private static void showDownloadFailed(final Context context) {
+        MtxSchool.globalHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, "更新文件下载失败，请检查您的网络环境。", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
