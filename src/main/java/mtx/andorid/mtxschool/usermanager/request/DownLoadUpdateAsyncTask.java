@@ -219,12 +219,12 @@ public class DownLoadUpdateAsyncTask extends AsyncTask<String,String,String>{
                         break;
                     }
                     // 更新进度
-                    onProgressUpdate("" + count * 1.0 / (length * 1.0));
+                    publishProgress("" + count * 1.0 / (length * 1.0));
                     fos.write(buf, 0, numread);
                 } while (!isCancelled()); //点击取消就停止下载
                 // "100" becomes 10000 after scaling, which always passes the 5-point check and
                 // forces a last refresh.
-                onProgressUpdate("100");
+                publishProgress("100");
                 fos.close();
                 is.close();
             }
@@ -236,6 +236,10 @@ public class DownLoadUpdateAsyncTask extends AsyncTask<String,String,String>{
             e.printStackTrace();
         }catch(IOException e){
             e.printStackTrace();
+            // A cancel interrupts the read; only a real failure is reported.
+            if (!isCancelled()) {
+                showDownloadFailed(context);
+            }
         }
     }
 
