@@ -89,8 +89,9 @@ public class HeadImageUploadService extends Service {
         addHeadImageRequest = new AddHeadImageRequest<>(false, addHeadImageCallback, requestData, userHeadImage);
         addHeadImageRequest.doPost();
 
-        // Returns the default start mode. The upload result arrives later through the callbacks.
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: a restart after the process is killed would come with a null intent and no
+        // bitmap. The upload result arrives later through the callbacks.
+        return START_NOT_STICKY;
     }
 
     @Override
