@@ -67,6 +67,7 @@ public class HeadImageUploadService extends Service {
                     stopSelf(startId);
                 } else {
                     ToastUtil.show(result.getUsrMsg());
+                    stopSelf(startId);
                 }
 
             }
