@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 break;
             case R.id.login_btn:
-                UserInfoSharePreference.getInstance().sharedPreferences.edit().clear();
+                UserInfoSharePreference.getInstance().sharedPreferences.edit().clear().commit();
                 // The request is sent only when both fields pass StringUtil.isNull.
                 if (validateLocal()) {
                     loginReq();
