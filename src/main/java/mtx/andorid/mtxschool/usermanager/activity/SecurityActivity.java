@@ -102,6 +102,8 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         ToastUtil.show(result.getUsrMsg());
                     }
+                } else {
+                    ToastUtil.show(result.getUsrMsg());
                 }
             }
 
