@@ -54,6 +54,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
     private String phoneNUmberStr;
     private String verifyCodeStr;
     private int waitTime = WAIT_TIME;
+    private Thread timeThread;
     private SendPhoneChangeCodeRequest<Void> sendPhoneChangeCodeRequest;
     private ValidPhoneChangeRequest<List<ValidEntity>> validPhoneChangeRequest;
     private SendPasswordChangeRequest<Void> sendPasswordChangeRequest;
@@ -268,6 +269,16 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
         // Resets the shared counter to 60 before starting a new thread, because the runnable reads
         // this field.
         waitTime = WAIT_TIME;
-        new Thread(timeSleepRunnable).start();
+        timeThread = new Thread(timeSleepRunnable);
+        timeThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the countdown, so it no longer holds this finished screen.
+        if (timeThread != null) {
+            timeThread.interrupt();
+        }
     }
 }
