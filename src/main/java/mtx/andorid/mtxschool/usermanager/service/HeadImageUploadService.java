@@ -90,9 +90,9 @@ public class HeadImageUploadService extends Service {
         addHeadImageRequest = new AddHeadImageRequest<>(false, addHeadImageCallback, requestData, userHeadImage);
         addHeadImageRequest.doPost();
 
-        // Not sticky: a restart after the process is killed would come with a null intent and no
-        // bitmap. The upload result arrives later through the callbacks.
-        return START_NOT_STICKY;
+        // A restart after the process is killed gets this intent again (never a null one), so an
+        // unfinished upload is sent again. The upload result arrives later through the callbacks.
+        return START_REDELIVER_INTENT;
     }
 
     @Override
