@@ -240,12 +240,13 @@ public class AttendDetailActivity extends BaseActivity implements ViewPager.OnPa
         LogUtils.d("current position :"+position);
         nowClick = System.currentTimeMillis();
         // A page selected within 200 ms of the last move is not processed: the calendar and
-        // mCurrentIndex are left unchanged.
+        // mCurrentIndex are left unchanged, and the pager goes back to the page they show.
         if(!(nowClick-lastClick<200)){
             lastClick=nowClick;
             measureDirection(position);
-        }else{
+        }else if(position!=mCurrentIndex){
             Toast.makeText(this,"您滑的太快了",Toast.LENGTH_SHORT).show();
+            attendViewPager.setCurrentItem(mCurrentIndex);
         }
     }
 
@@ -262,9 +263,10 @@ public class AttendDetailActivity extends BaseActivity implements ViewPager.OnPa
             LogUtils.d(" reload -->"+position);
             isReloading=true;
             load(position);
+            new Thread(showEmptyRunnable).start();
          }
             // While a reload is in flight, the empty view is hidden rather than judged from the
-            // slot's previous state.
+            // slot's previous state; showEmptyRunnable judges it once the slot has loaded.
             if(detailLists[position%detailLists.length].isLoadEmpty()
                     &&!isReloading){
                 emptyView.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class AttendDetailListView extends ListView {
         public void onSuccess(ResponseData<List<AppCheckIn>> result) {
             if ("SUCCESS".equals(result.getCode())) {
                 // Results are added only while isLoaded is false. getData resets it before each
-                // request.
+                // request and detaches this callback from the earlier request.
                 if (result.getData() != null && !isLoaded) {
                     adapter.addAll(result.getData());
                 }
@@ -83,6 +83,10 @@ public class AttendDetailListView extends ListView {
         adapter = (AttendDetailListAdapter) getAdapter();
         adapter.clear();
         isLoaded = false;
+        // A reply still due for an earlier day must not fill the list or set isLoaded.
+        if (attendDetailRequest != null) {
+            attendDetailRequest.setmExecutionCallback(null);
+        }
         MapRequestData requestData = new MapRequestData();
         requestData.add("year", year);
         requestData.add("month", month);
