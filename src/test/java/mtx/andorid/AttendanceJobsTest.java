@@ -69,7 +69,7 @@ public class AttendanceJobsTest {
 
     @After
     public void tearDown() {
-        // MainActivity goes too: CountFragment is a single shared instance that must leave its activity
+        // MainActivity goes too
         for (ActivityController<?> c : controllers) c.pause().stop().destroy();
         server.stop();
     }

@@ -24,10 +24,6 @@ public class CalendarFragment extends Fragment {
         UP, DOWN, NO_SLIDE
     }
 
-    /**
-     * newInstance always returns this one shared instance, so every caller shares its state.
-     */
-    private static CalendarFragment calendarFragment = new CalendarFragment();
     // 滑动方向
     private SlideDirection mDirection;
     private TextView currentMonthTV;
@@ -36,8 +32,11 @@ public class CalendarFragment extends Fragment {
     private CalendarCard[] mRotateCard;
     private int mCurrentIndex;
 
+    /**
+     * A new fragment for each caller, so no caller shares another's state.
+     */
     public static CalendarFragment newInstance() {
-        return calendarFragment;
+        return new CalendarFragment();
     }
 
     @Nullable

@@ -51,10 +51,6 @@ import mtx.andorid.mtxschool.weight.ActionBarWeight;
  */
 public class CountFragment extends Fragment implements CountGridViewAdapter.OnAdapterItemClickListener, ActionBarWeight.ActionBarClickListener, DatePickerDialog.OnDateSetListener {
 
-    /**
-     * newInstance always returns this single shared instance.
-     */
-    private static CountFragment fragment = new CountFragment();
     @ViewInject(R.id.action_bar)
     private ActionBarWeight actionBarWeight;
     @ViewInject(R.id.photos_grid_view)
@@ -78,8 +74,11 @@ public class CountFragment extends Fragment implements CountGridViewAdapter.OnAd
     private ClassRequestCallback<Void> sureClassCallback;
     private UserInfoSharePreference userInfoSharePreference = UserInfoSharePreference.getInstance();
 
+    /**
+     * A new fragment for each host.
+     */
     public static CountFragment newInstance() {
-        return fragment;
+        return new CountFragment();
     }
 
     @Override
@@ -98,6 +97,7 @@ public class CountFragment extends Fragment implements CountGridViewAdapter.OnAd
             @Override
             public void onStart() {
                 super.onStart();
+                loading.setVisibility(View.VISIBLE);
                 loading.start();
             }
 
@@ -112,9 +112,12 @@ public class CountFragment extends Fragment implements CountGridViewAdapter.OnAd
             @Override
             public void onSuccess(ResponseData<List<AppCheckIn>> result) {
                 List<AppCheckIn> appCheckInList = result.getData();
-                // A null data list leaves the grid unchanged and only logs the response.
+                // A null data list empties the grid, so no other date's children stay under
+                // chooseDate, and logs the response.
                 if (appCheckInList == null) {
                     LogUtils.e("" + result);
+                    adapter.clear();
+                    adapter.notifyDataSetChanged();
                 } else {
                     LogUtils.e(Arrays.toString(appCheckInList.toArray()));
                     // Clears before adding, so reloading the same date does not duplicate
