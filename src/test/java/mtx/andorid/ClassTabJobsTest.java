@@ -147,6 +147,20 @@ public class ClassTabJobsTest {
     }
 
     @Test
+    public void deletingTwoAlbumsInQuickSuccessionRemovesBoth() throws Exception {
+        emptyAlbum();
+        ClassAlbumListActivity list = start(new Intent(RuntimeEnvironment.getApplication(), ClassAlbumListActivity.class),
+                ClassAlbumListActivity.class);
+        TestSupport.waitUntil(() -> grid(list).getAdapter().getCount() == 2);
+        // the second delete is confirmed while the list still shows both albums
+        list.deleteAlbumRequest(0);
+        while (albumCount() != 1) Thread.sleep(20);
+        Thread.sleep(100); // its reply is posted to the main thread first
+        list.deleteAlbumRequest(1);
+        TestSupport.waitUntil(() -> albumCount() == 0 && grid(list).getAdapter().getCount() == 0);
+    }
+
+    @Test
     public void viewAnAlbumAndPreviewAPhoto() {
         AlbumDetailActivity detail = albumDetail(ALBUM);
         TestSupport.waitUntil(() -> grid(detail).getAdapter().getCount() == 3);

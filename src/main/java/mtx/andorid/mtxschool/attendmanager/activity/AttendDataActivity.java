@@ -59,8 +59,10 @@ public class AttendDataActivity extends BaseActivity implements ActionBarWeight.
         @Override
         public void onSuccess(ResponseData<List<AttendData>> result) {
             if("SUCCESS".equals(result.getCode())){
-                // Only the first element of the returned list is read.
-                AttendData resultAttendData = result.getData().get(0);
+                // Only the first element of the returned list is read; an empty or missing list
+                // reads as no statistics, so every group gets the placeholder.
+                AttendData resultAttendData = result.getData() == null || result.getData().isEmpty()
+                        ? new AttendData() : result.getData().get(0);
                 //周出席率统计数据
                 if(resultAttendData.getWeekStatistics().size()>0){
                     // Results are appended to the lists the adapter already holds, so

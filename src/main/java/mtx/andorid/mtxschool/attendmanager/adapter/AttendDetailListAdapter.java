@@ -74,6 +74,9 @@ public class AttendDetailListAdapter extends BaseAdapter {
 			holder.headImage.setImageDrawable(context.getResources().getDrawable(R.drawable.default_user_image_boy_2x));
 		}else if(GENDER_FEAMALE.equals(getItem(position).getChildGender())){
 			holder.headImage.setImageDrawable(context.getResources().getDrawable(R.drawable.default_user_image_girl_2x));
+		}else{
+			// The layout's own image, as a row not yet reused shows it.
+			holder.headImage.setImageDrawable(context.getResources().getDrawable(R.drawable.default_user_image_girl_2x));
 		}
 		holder.studentName.setText(getItem(position).getChildName());
 		

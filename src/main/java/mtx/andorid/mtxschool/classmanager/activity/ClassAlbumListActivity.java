@@ -260,11 +260,11 @@ public class ClassAlbumListActivity extends BaseActivity implements ActionBarWei
 
     }
     /**
-     * The same position is used to read the album here and to remove it on success, so the list
-     * must not shift while the request is pending. An insert at index 0 from the receiver would
-     * shift it.
+     * The album is read at the position here and looked up again on success, since the list may
+     * shift while the request is pending (another delete, or an insert at index 0 from the receiver).
      */
     public void deleteAlbumRequest(final int position){
+        final ClassAlbum classAlbum=adapter.getItem(position);
         ClassRequestCallback<Void> classRequestCallback=new ClassRequestCallback<Void>() {
             @Override
             public TypeToken<Void> getTypeToken() {
@@ -273,7 +273,9 @@ public class ClassAlbumListActivity extends BaseActivity implements ActionBarWei
             @Override
             public void onSuccess(ResponseData<Void> result) {
                 if ("SUCCESS".equals(result.getCode())) {
-                    adapter.removeAlbumAtPosition(position);
+                    // Not found when a second delete of the same album has already removed it.
+                    int index=classAlbums.indexOf(classAlbum);
+                    if(index>=0) adapter.removeAlbumAtPosition(index);
                 }else{
                     ToastUtil.show(result.getUsrMsg());
                 }
@@ -285,7 +287,6 @@ public class ClassAlbumListActivity extends BaseActivity implements ActionBarWei
             }
         };
         List<Long> list=new ArrayList<Long>() ;
-        ClassAlbum classAlbum=adapter.getItem(position);
         list.add(classAlbum.getAlbumId());
         MapRequestData requestData=new MapRequestData() ;
         // The server expects a list of ids under "deleteAlbumList"; here it always holds one.

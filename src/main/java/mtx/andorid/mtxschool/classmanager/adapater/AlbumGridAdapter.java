@@ -33,8 +33,7 @@ public class AlbumGridAdapter extends BaseAdapter{
     private XUtilImageLoader imageLoader;
     private List<AlbumPhotos> albumPhotos;
     /**
-     * Full-size paths for the preview. Filled on the first preview tap from the photos present
-     * then, and refilled only while it is empty.
+     * Full-size paths for the preview, refilled on each preview tap from the photos present then.
      */
     private ArrayList<Image> allPath = new ArrayList<>();
     private boolean editAble;

@@ -89,8 +89,8 @@ public class RecipeWeekAdapter extends BaseAdapter {
                 // throws ClassCastException.
                 weekText.setText(((RecipeWeek.RecipeItem) getItem(position).getWeekRecipeItems().get(i)).getTitle());
                 weekText.setTypeface(MtxSchool.getAppTypeface());
-                weekText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.press_bg));
                 weekText.setBackgroundColor(context.getResources().getColor(R.color.transparent_00));
+                weekText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.press_bg));
                 // Row and entry indices are kept on the view, so the single listener below reads
                 // them at tap time instead of capturing loop variables.
                 weekText.setTag(R.id.tag_first, position);
