@@ -197,6 +197,8 @@ public class CreateInfoActivity extends BaseActivity {
 	 */
 	private void createInfo() {
 		// 生成uuid
+		// A send tapped again after a failure starts a fresh list, one UUID per current picture.
+		picUuidList.clear();
 		for (String path : imagePaths) {
 			// One UUID per picture in the same order, so index i of picUuidList pairs with index i
 			// of imagePaths in the picture request.

@@ -222,6 +222,8 @@ public class CreateMessageActivity extends BaseActivity {
 	 */
 	private void createMessage() {
 		// 生成uuid
+		// A send tapped again after a failure starts a fresh list, one UUID per current picture.
+		picUuidList.clear();
 		for (String path : imagePaths) {
 			// One UUID per picture in path order, so picList and filePath line up index by index
 			// in the upload.
