@@ -50,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.MtxServer;
@@ -270,6 +272,22 @@ public class PostingJobsTest {
         assertEquals(dynamicPicture, feedMessage(main, dynamicId).getPictureList().get(0).getOriginPictureResourceUuid());
         assertPicturesStored(dynamicId, "DYNAMIC", 1);
         assertPicturesStored(noticeId, "NOTICE", 1);
+    }
+
+    @Test
+    public void aSuccessWithoutMessagesIsAFailedUpload() throws Exception {
+        String photo = TestSupport.addDevicePhoto("DCIM", "red", Color.RED);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.settle();
+        try (AutoCloseable empty = TestSupport.answerAll("{\"code\":\"SUCCESS\",\"data\":[]}")) {
+            ArrayList<String> pictures = new ArrayList<>(Arrays.asList(UUID.randomUUID().toString()));
+            MessagePicUploadService.startUpload(main, pictures, new ArrayList<>(Arrays.asList(photo)));
+            InfoPicUploadService.startUpload(main, pictures, new ArrayList<>(Arrays.asList(photo)));
+            runService(main, MessagePicUploadService.class);
+            runService(main, InfoPicUploadService.class);
+            TestSupport.waitUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
+        }
+        assertTrue(TestSupport.shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "抱歉,图片上传失败,请重新发布动态。"));
     }
 
     // ---------------------------------------------------------------- helpers

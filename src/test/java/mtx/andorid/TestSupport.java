@@ -71,6 +71,28 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Points the app at a server that gives every request this JSON reply (one the replacement server never gives);
+     * closing it stops that server and points the app back.
+     */
+    public static AutoCloseable answerAll(String json) throws java.io.IOException {
+        byte[] body = json.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(0), 0);
+        http.createContext("/", e -> {
+            e.getRequestBody().readAllBytes();
+            e.sendResponseHeaders(200, body.length);
+            e.getResponseBody().write(body);
+            e.close();
+        });
+        http.start();
+        String url = System.getProperty("mtx.server.url");
+        System.setProperty("mtx.server.url", "http://localhost:" + http.getAddress().getPort() + "/");
+        return () -> {
+            System.setProperty("mtx.server.url", url);
+            http.stop(0);
+        };
+    }
+
     /** Sends the app's own LoginRequest and returns the reply (the token is then stored by the request). */
     public static ResponseData<List<AppUser>> sendLogin(String phone, String password) {
         final Object[] reply = new Object[1];

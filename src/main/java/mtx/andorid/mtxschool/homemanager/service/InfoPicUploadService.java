@@ -24,6 +24,7 @@ public class InfoPicUploadService extends IntentService {
 
     public static final String PICTURE_LIST = "picList";
     public static final String FILE_PATH = "filePath";
+    private static final String START_ID = "startId";
 
     private ClassRequestCallback<List<AppMultimediaMessage>> addPicCallback;
 
@@ -55,11 +56,21 @@ public class InfoPicUploadService extends IntentService {
     public static final String ACTION_UPLOAD = "mtx.school.action.upload";
 
     @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The start id travels with the intent, so an upload's callback stops only its own start
+        // and leaves uploads still queued.
+        if (intent != null) {
+            intent.putExtra(START_ID, startId);
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             // A new callback is built for every intent, so each request reports through its own
             // instance.
-            initRequest();
+            initRequest(intent.getIntExtra(START_ID, 0));
             final String action = intent.getAction();
             // Intents with any other action are dropped, and no broadcast is sent.
             if (ACTION_UPLOAD.equals(action)) {
@@ -72,7 +83,7 @@ public class InfoPicUploadService extends IntentService {
         }
     }
 
-    private void initRequest() {
+    private void initRequest(final int startId) {
         addPicCallback = new ClassRequestCallback<List<AppMultimediaMessage>>() {
             @Override
             public TypeToken<List<AppMultimediaMessage>> getTypeToken() {
@@ -86,16 +97,16 @@ public class InfoPicUploadService extends IntentService {
                 // Both upload services broadcast this action, so a receiver cannot tell which one
                 // finished.
                 intent.setAction("mtx.school.action.picture.uploaded");
-                // Only a SUCCESS code with data puts the first returned message under
+                // Only a SUCCESS code with a non-empty data list puts the first returned message under
                 // "newMessage". Every other outcome sends the same action with no extra, and
                 // receivers must treat that as a failed upload.
-                if ("SUCCESS".equals(result.getCode()) && result.getData() != null) {
+                if ("SUCCESS".equals(result.getCode()) && result.getData() != null && !result.getData().isEmpty()) {
                     intent.putExtra("newMessage", result.getData().get(0));
                     sendBroadcast(intent);
                 } else {
                     sendBroadcast(intent);
                 }
-                stopSelf();
+                stopSelf(startId);
             }
 
             @Override
@@ -106,7 +117,7 @@ public class InfoPicUploadService extends IntentService {
                 Intent intent = new Intent();
                 intent.setAction("mtx.school.action.picture.uploaded");
                 sendBroadcast(intent);
-                stopSelf();
+                stopSelf(startId);
             }
         };
     }

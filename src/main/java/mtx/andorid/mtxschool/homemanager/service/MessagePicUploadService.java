@@ -24,6 +24,7 @@ public class MessagePicUploadService extends IntentService {
 
     public static final String PICTURE_LIST = "picList";
     public static final String FILE_PATH = "filePath";
+    private static final String START_ID = "startId";
 
     private ClassRequestCallback<List<AppMultimediaMessage>> addPicCallback;
 
@@ -56,10 +57,20 @@ public class MessagePicUploadService extends IntentService {
     public static final String ACTION_UPLOAD = "mtx.school.action.upload";
 
     @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The start id travels with the intent, so an upload's callback stops only its own start
+        // and leaves uploads still queued.
+        if (intent != null) {
+            intent.putExtra(START_ID, startId);
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             // The callback is rebuilt for each intent before the request is created.
-            initRequest();
+            initRequest(intent.getIntExtra(START_ID, 0));
             final String action = intent.getAction();
             // Other actions fall through silently and send no broadcast.
             if (ACTION_UPLOAD.equals(action)) {
@@ -72,7 +83,7 @@ public class MessagePicUploadService extends IntentService {
         }
     }
 
-    private void initRequest() {
+    private void initRequest(final int startId) {
         addPicCallback = new ClassRequestCallback<List<AppMultimediaMessage>>() {
             @Override
             public TypeToken<List<AppMultimediaMessage>> getTypeToken() {
@@ -86,17 +97,17 @@ public class MessagePicUploadService extends IntentService {
                 // Same broadcast action as InfoPicUploadService, so listeners cannot tell the two
                 // services apart.
                 intent.setAction("mtx.school.action.picture.uploaded");
-                // A SUCCESS code with non-null data attaches the first list element as
+                // A SUCCESS code with a non-empty data list attaches the first element as
                 // "newMessage". Otherwise the broadcast has no extra, which listeners must read as
                 // failure.
-                if ("SUCCESS".equals(result.getCode()) && result.getData() != null) {
+                if ("SUCCESS".equals(result.getCode()) && result.getData() != null && !result.getData().isEmpty()) {
                     intent.putExtra("newMessage", result.getData().get(0));
                     sendBroadcast(intent);
                 } else {
                     sendBroadcast(intent);
                 }
                 // The result is broadcast before the service stops.
-                stopSelf();
+                stopSelf(startId);
             }
 
             @Override
@@ -107,7 +118,7 @@ public class MessagePicUploadService extends IntentService {
                 Intent intent = new Intent();
                 intent.setAction("mtx.school.action.picture.uploaded");
                 sendBroadcast(intent);
-                stopSelf();
+                stopSelf(startId);
             }
         };
     }
