@@ -208,6 +208,20 @@ public class MessageFeedJobsTest {
         assertEquals("tel:13900000012", call.getDataString());
     }
 
+    // J12: a reply without a read list shows the unread parents and no read ones.
+    @Test
+    public void readersReplyWithoutAReadList() throws Exception {
+        TestSupport.login(TEACHER_PHONE);
+        try (AutoCloseable reply = TestSupport.answerAll("{\"code\":\"SUCCESS\",\"data\":[{\"unReadList\":"
+                + "[{\"parentName\":\"刘芳\",\"parentPhone\":\"13900000012\"}]}]}")) {
+            LookUpActivity lookUp = Robolectric.buildActivity(LookUpActivity.class,
+                    new Intent().putExtra("messageId", 202L)).setup().get();
+            ExpandableListView list = (ExpandableListView) lookUp.findViewById(R.id.expand_listview);
+            waitUntil(() -> list.getExpandableListAdapter().getChildrenCount(0) == 1);
+            assertEquals(0, list.getExpandableListAdapter().getChildrenCount(1));
+        }
+    }
+
     // J13: the detail fetches the message by id (comments, likers); comment, delete an own comment; back updates the row.
     @Test
     public void messageDetail() {

@@ -101,7 +101,10 @@ public class LookUpActivity extends BaseActivity {
 
                     Map<String,Object> map=(Map<String,Object>)obj;
 
-                    LogUtils.e(map.get("readList").getClass().toString());
+                    // The key may be missing; the checks below handle that.
+                    if (map.get("readList") != null) {
+                        LogUtils.e(map.get("readList").getClass().toString());
+                    }
 
                     // A missing key keeps the list from an earlier response, which is null on the
                     // first load.
