@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.MtxServer;
@@ -107,6 +108,20 @@ public class MessageFeedJobsTest {
         pull(main, true);
         waitUntil(() -> ids(main).get(0) == id);
         assertEquals("新的动态", text(row(main, id), R.id.info_content_text));
+    }
+
+    // J7: a feed whose view is made again (detached, attached) still answers an upload's broadcast once.
+    @Test
+    public void aFeedShownAgainAnswersAnUploadOnce() {
+        MainActivity main = openFeed(TEACHER_PHONE);
+        android.app.Fragment feed = main.getFragmentManager().findFragmentById(R.id.fragment);
+        for (int i = 0; i < 2; i++) {
+            main.getFragmentManager().beginTransaction().detach(feed).commitNow();
+            main.getFragmentManager().beginTransaction().attach(feed).commitNow();
+        }
+        main.sendBroadcast(new Intent("mtx.school.action.picture.uploaded"));
+        TestSupport.settle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     // J8: the dot follows the server's unread notifications; the right button opens the notification centre.
@@ -321,6 +336,16 @@ public class MessageFeedJobsTest {
         pull(main, false);
         waitUntil(() -> !ptr(main).isRefreshing());
         assertEquals(24, ids(main).size());
+    }
+
+    // Rule: a refused load ends the refresh and shows the server's message.
+    @Test
+    public void aRefusedLoadEndsTheRefresh() throws Exception {
+        TestSupport.login(TEACHER_PHONE);
+        try (AutoCloseable refused = TestSupport.answerAll("{\"code\":\"FAIL\",\"usrMsg\":\"服务器忙\"}")) {
+            openFeed(null);
+            assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     // Rule: what was loaded (down to the end of the feed) is cached and shows when the server is unreachable.

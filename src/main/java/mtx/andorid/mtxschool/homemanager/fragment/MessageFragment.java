@@ -287,6 +287,7 @@ public class MessageFragment extends Fragment implements PullToRefreshBase.OnRef
                 listView.onRefreshComplete();
             } else {
                 ToastUtil.show(result.getUsrMsg());
+                listView.onRefreshComplete();
             }
             isLoading = false;
         }
@@ -585,8 +586,10 @@ public class MessageFragment extends Fragment implements PullToRefreshBase.OnRef
 
                 @Override
                 public void onSuccess(ResponseData<Void> result) {
-                    holder.collectionIcon.setImageResource(R.drawable.un_favourite_image_2x);
-                    currentMsg.setIsFavorite(false);
+                    if("SUCCESS".equals(result.getCode())) {
+                        holder.collectionIcon.setImageResource(R.drawable.un_favourite_image_2x);
+                        currentMsg.setIsFavorite(false);
+                    }
                 }
             };
 
@@ -603,8 +606,10 @@ public class MessageFragment extends Fragment implements PullToRefreshBase.OnRef
 
                 @Override
                 public void onSuccess(ResponseData<Object> result) {
-                    holder.collectionIcon.setImageResource(R.drawable.favourite_image_2x);
-                    currentMsg.setIsFavorite(true);
+                    if("SUCCESS".equals(result.getCode())) {
+                        holder.collectionIcon.setImageResource(R.drawable.favourite_image_2x);
+                        currentMsg.setIsFavorite(true);
+                    }
                 }
             };
 
@@ -696,6 +701,10 @@ public class MessageFragment extends Fragment implements PullToRefreshBase.OnRef
     private OnReceiver onReceiver;
 
     private void initReceiver() {
+        // One receiver for the fragment's life: a view made again keeps the one registered.
+        if(onReceiver != null) {
+            return;
+        }
         onReceiver = new OnReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("mtx.school.action.picture.uploaded");
@@ -705,6 +714,7 @@ public class MessageFragment extends Fragment implements PullToRefreshBase.OnRef
 
     private void unRegisterReceiver() {
         getActivity().unregisterReceiver(onReceiver);
+        onReceiver = null;
     }
 
 }
