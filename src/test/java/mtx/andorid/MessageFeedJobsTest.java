@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import mtx.andorid.mtxschool.MainActivity;
 import mtx.andorid.mtxschool.classmanager.activity.RecipeWebActivity;
@@ -108,6 +109,15 @@ public class MessageFeedJobsTest {
         pull(main, true);
         waitUntil(() -> ids(main).get(0) == id);
         assertEquals("新的动态", text(row(main, id), R.id.info_content_text));
+    }
+
+    // J7: a message of a type the feed does not show (an order) takes an empty row.
+    @Test
+    public void anOrderTakesAnEmptyRow() {
+        long order = addMessage("ORDER", "订单");
+        MainActivity main = openFeed(TEACHER_PHONE);
+        assertEquals(0, row(main, order).getHeight());
+        assertEquals("李华", text(row(main, 204), R.id.user_name));
     }
 
     // J7: a feed whose view is made again (detached, attached) still answers an upload's broadcast once.
@@ -320,6 +330,22 @@ public class MessageFeedJobsTest {
         row(main, unpublished).findViewById(R.id.question_item).performClick();
         assertEquals("此消息还在发布中。。请稍后再试", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    // J15: a questionnaire's time is in the phone's time zone; one without content shows the placeholder title.
+    @Test
+    public void questionnaireTimeAndNoContent() {
+        long empty = addMessage("QUESTIONNAIRE", "");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            MainActivity main = openFeed(TEACHER_PHONE);
+            assertEquals("该问卷调查正在发布中。。", text(row(main, empty), R.id.question_title));
+            long time = feed(main).getItem(ids(main).indexOf(203L)).getLastUpdateDate();
+            assertEquals(new SimpleDateFormat("yyyy年MM月dd日 HH时mm分").format(time), text(row(main, 203), R.id.question_time_text));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     // Rule: 20 a page, keyset by the last shown id; the end adds nothing.

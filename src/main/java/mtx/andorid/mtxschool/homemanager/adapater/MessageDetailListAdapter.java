@@ -174,10 +174,11 @@ public class MessageDetailListAdapter  extends BaseAdapter {
                 messageQuestionViewHolder.initViewHolder(currentMsg);
                 break;
             }
-            // ORDER and any other type are not bound. The convertView that was passed in is
-            // returned as is.
+            // ORDER and any other type are not bound. They get an empty row, never null or the
+            // recycled row of another message.
             case "ORDER":
             default:{
+                convertView = new View(mContext);
                 break;
             }
         }

@@ -8,19 +8,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.util.LogUtils;
 
+import common.util.TimeUtil;
 import common.util.ToastUtil;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 import mtx.andorid.R;
 import mtx.andorid.mtxschool.homemanager.entity.AppMultimediaMessage;
-
-import org.apache.http.impl.cookie.DateUtils;
 
 /**
  * 问卷调查 条目
@@ -68,6 +67,10 @@ public class MessageQuestionViewHolder {
             // draws, and a tap only shows the "still publishing" toast.
             map = new Gson().fromJson(jsonContent, new TypeToken<Map<String, String>>() {
             }.getType());
+            // Null or empty content parses to null without throwing; it takes the same fallback.
+            if (map == null) {
+                throw new JsonParseException("no content");
+            }
         } catch (Exception e) {
             e.printStackTrace();
             map = new HashMap<>();
@@ -77,9 +80,9 @@ public class MessageQuestionViewHolder {
         }
         // An effectively final copy is needed for the click listener to capture.
         final Map<String, String> holderMap = map;
-        // lastUpdateDate is read as epoch milliseconds and shown in 24-hour form with Chinese
-        // year, month, day, hour and minute units.
-        String time = DateUtils.formatDate(new Date(curtMsg.getLastUpdateDate()), "yyyy年MM月dd日 HH时mm分");
+        // lastUpdateDate is read as epoch milliseconds and shown in the phone's time zone, in
+        // 24-hour form with Chinese year, month, day, hour and minute units.
+        String time = TimeUtil.convertTimestampToTime(curtMsg.getLastUpdateDate(), "yyyy年MM月dd日 HH时mm分");
         holder.timeText.setText(time);
         holder.questionTitle.setText(map.get("title"));
         LogUtils.e("this type is "+map.get("type"));
