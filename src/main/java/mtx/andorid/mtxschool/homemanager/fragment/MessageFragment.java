@@ -123,7 +123,7 @@ public class MessageFragment extends Fragment implements PullToRefreshBase.OnRef
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                if(!listView.isRefreshing() && isLastVisible) {
+                if(!listView.isRefreshing() && isLastVisible && !isLoading) {
                     requestStatus = REQUEST_PULL_UP_LOADING;
                     isLoading = true;
                     AppMultimediaMessage lastMessage = adapter.getLast();
