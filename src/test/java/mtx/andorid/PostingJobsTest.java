@@ -162,6 +162,19 @@ public class PostingJobsTest {
     }
 
     @Test
+    public void aNoticeWhosePhotoReplyHasNoMessageStaysOpen() throws Exception {
+        TestSupport.addDevicePhoto("DCIM", "green", Color.GREEN);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CreateInfoActivity post = openFromPlus(main, 1, CreateInfoActivity.class);
+        pick(post, 1);
+        try (AutoCloseable empty = TestSupport.answerAll("{\"code\":\"SUCCESS\",\"usrMsg\":\"上传失败\",\"data\":[]}")) {
+            clickRight(post);
+            TestSupport.waitUntil(() -> TestSupport.shows(post, "上传失败"));
+        }
+        assertFalse(post.isFinishing());
+    }
+
+    @Test
     public void pickPhotosFromAnAlbumPreviewThemAndTakeOne() throws Exception {
         TestSupport.addDevicePhoto("DCIM", "a", Color.RED);
         TestSupport.addDevicePhoto("DCIM", "b", Color.BLUE);

@@ -250,7 +250,7 @@ public class CreateInfoActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ResponseData<List<AppMultimediaMessage>> object) {
-				if ("SUCCESS".equals(object.getCode()) && object.getData() != null) {
+				if ("SUCCESS".equals(object.getCode()) && object.getData() != null && !object.getData().isEmpty()) {
 					SVProgressHUD.showSuccessWithStatus(CreateInfoActivity.this, "上传成功");
 					Intent intent = new Intent();
 					message.setMessageId(object.getData().get(0).getMessageId());
