@@ -97,8 +97,8 @@ public class InfoPicUploadService extends IntentService {
                 // Both upload services broadcast this action, so a receiver cannot tell which one
                 // finished.
                 intent.setAction("mtx.school.action.picture.uploaded");
-                // Only a SUCCESS code with a non-empty data list puts the first returned message under
-                // "newMessage". Every other outcome sends the same action with no extra, and
+                // Only a SUCCESS code with a non-empty data list puts the first returned message
+                // under "newMessage". Every other outcome sends the same action with no extra, and
                 // receivers must treat that as a failed upload.
                 if ("SUCCESS".equals(result.getCode()) && result.getData() != null && !result.getData().isEmpty()) {
                     intent.putExtra("newMessage", result.getData().get(0));
