@@ -146,6 +146,10 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener, Pu
     };
 
     private void initReceiver() {
+        // One receiver for the fragment's life: a view made again keeps the one registered.
+        if (onReceiver != null) {
+            return;
+        }
         onReceiver = new OnReceiver();
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("mtx.school.action.picture.uploaded");
@@ -155,6 +159,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener, Pu
 
     private void unRegisterReceiver() {
         getActivity().unregisterReceiver(onReceiver);
+        onReceiver = null;
     }
 
     private class OnReceiver extends BroadcastReceiver {
