@@ -39,6 +39,7 @@ import mtx.andorid.mtxschool.homemanager.service.MessagePicUploadService;
 import mtx.andorid.mtxschool.photomanager.activity.PhotoBucketActivity;
 import mtx.andorid.mtxschool.photomanager.activity.PhotoPreviewActivity;
 import mtx.andorid.mtxschool.photomanager.activity.PhotoSelectActivity;
+import mtx.andorid.mtxschool.photomanager.adapater.PhotoPagerAdapter;
 import mtx.andorid.mtxschool.weight.ActionBarWeight;
 
 import org.junit.After;
@@ -219,11 +220,13 @@ public class PostingJobsTest {
         assertTrue(shown.isChecked());
         shown.performClick();
         assertEquals("1/9完成", bar(preview).getmRightTextView().getText().toString());
+        ArrayList<String> chosen = ((PhotoPagerAdapter) pager.getAdapter()).getSelectedPaths();
         bar(preview).getmRightTextView().performClick();
         deliver(picker, preview);
         deliver(post, picker);
         ArrayList<String> paths = pathsOf(post);
         assertEquals(1, paths.size());
+        assertEquals(paths, chosen);
 
         // the camera tile: the camera app writes the photo to the file asked for
         picked.performItemClick(cell(picked, 1), 1, 1);

@@ -80,7 +80,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
     public ArrayList<String> getSelectedPaths() {
         ArrayList<String> paths = new ArrayList<String>();
         for (int i = 0; i < images.size(); i++) {
-            if (selectionMap.get(i)) {
+            if (images.get(i).getIsSelected()) {
                 paths.add(images.get(i).getPath());
             }
         }
@@ -229,6 +229,15 @@ public class PhotoPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(v.getContext(), "图片保存失败", Toast.LENGTH_SHORT).show();
+                    } finally {
+                        if (os != null) {
+                            try {
+                                os.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     break;
             }
