@@ -2,6 +2,8 @@ package mtx.andorid;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -250,6 +252,13 @@ public class PostingJobsTest {
     }
 
     @Test
+    public void albumsListPhotosWhoseFileNameHasNoDot() {
+        Robolectric.setupContentProvider(DotlessMedia.class, "media");
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class).setup().get();
+        assertEquals(3, ((GridView) picker.findViewById(R.id.main_gridView)).getAdapter().getCount());
+    }
+
+    @Test
     public void tickingPastNinePhotosIsUndone() {
         for (int i = 0; i < 10; i++) {
             TestSupport.addDevicePhoto("DCIM", "p" + i, Color.rgb(20 * i, 0, 0));
@@ -449,6 +458,18 @@ public class PostingJobsTest {
     private long add(String path, String pictureUuid) {
         return TestSupport.postAs(server, TestSupport.TEACHER_PHONE, path, "{\"title\":\"Default\",\"content\":\"运动会\","
                 + "\"noticeType\":\"CLASS\",\"pictureList\":[\"" + pictureUuid + "\"]}").getAsJsonArray().get(0).getAsLong();
+    }
+
+    /** A media store with two photo files named without a dot, one of them in a folder whose name has one. */
+    public static class DotlessMedia extends TestSupport.DeviceMedia {
+        @Override
+        public Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            for (String folder : new String[]{"DCIM", "Old.Pictures"}) {
+                rows.newRow().add("_data", "/sdcard/" + folder + "/scan").add("bucket_id", folder).add("bucket_display_name", folder);
+            }
+            return rows;
+        }
     }
 
     /** Runs the started (manifest-declared) service as the system would. */

@@ -74,15 +74,15 @@ public class LocalAlbumProvider implements IPhotosProvider {
         // The history bucket is always in the map, even when no image is found.
         map.put(historyBucket, historyImageList);
 
-        if (cur.moveToFirst()) {
+        if (cur != null && cur.moveToFirst()) {
             int photoIDIndex = cur.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
             int photoPathIndex = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             int bucketDisplayNameIndex = cur.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
             int bucketIdIndex = cur.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);
             do {
                 // 跳过文件名为空的异常图片
-                String nameString = cur.getString(photoPathIndex).substring(cur.getString(photoPathIndex).lastIndexOf("/") + 1,
-                        cur.getString(photoPathIndex).lastIndexOf("."));
+                String nameString = cur.getString(photoPathIndex).substring(cur.getString(photoPathIndex).lastIndexOf("/") + 1);
+                nameString = nameString.lastIndexOf(".") < 0 ? nameString : nameString.substring(0, nameString.lastIndexOf("."));
                 nameString = nameString.replaceAll(" ", "");
                 if (nameString.length() <= 0) {
                     Log.d("网络", "出现了异常图片的地址：cur.getString(photoPathIndex)=" + cur.getString(photoPathIndex));
@@ -111,7 +111,9 @@ public class LocalAlbumProvider implements IPhotosProvider {
             }
             while (cur.moveToNext());
         }
-        cur.close();
+        if (cur != null) {
+            cur.close();
+        }
         return map;
     }
 
