@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +43,8 @@ import mtx.andorid.mtxschool.photomanager.activity.PhotoBucketActivity;
 import mtx.andorid.mtxschool.photomanager.activity.PhotoPreviewActivity;
 import mtx.andorid.mtxschool.photomanager.activity.PhotoSelectActivity;
 import mtx.andorid.mtxschool.photomanager.adapater.PhotoPagerAdapter;
+import mtx.andorid.mtxschool.photomanager.adapater.ShowPhotoAdapter;
+import mtx.andorid.mtxschool.photomanager.entity.Image;
 import mtx.andorid.mtxschool.weight.ActionBarWeight;
 
 import org.junit.After;
@@ -259,6 +262,25 @@ public class PostingJobsTest {
     }
 
     @Test
+    public void aRecycledCellKeepsItsNewPhotoOverAnEarlierLoad() {
+        TestSupport.addDevicePhoto("DCIM", "blue", Color.BLUE);
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.main_gridView);
+        ShowPhotoAdapter adapter = (ShowPhotoAdapter) grid.getAdapter();
+        // the blue photo is loaded in its cell, then shown once more from the loaded copy
+        loadImages();
+        adapter.getView(1, null, grid);
+        loadImages();
+        // a new red photo first: a cell starts loading it, then is reused for the blue one
+        adapter.addNewImage(new Image(TestSupport.addDevicePhoto("DCIM", "red", Color.RED)));
+        View reused = adapter.getView(2, adapter.getView(1, null, grid), grid);
+        loadImages();
+        Bitmap shown = ((BitmapDrawable) photo(reused).getDrawable()).getBitmap();
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 50);
+    }
+
+    @Test
     public void tickingPastNinePhotosIsUndone() {
         for (int i = 0; i < 10; i++) {
             TestSupport.addDevicePhoto("DCIM", "p" + i, Color.rgb(20 * i, 0, 0));
@@ -384,6 +406,18 @@ public class PostingJobsTest {
         View view = grid.getChildAt(position - grid.getFirstVisiblePosition());
         assertNotNull("cell " + position + " not shown", view);
         return view;
+    }
+
+    /** Lets the image loaders finish; Picasso hands its results over in batches 200 ms apart. */
+    private static void loadImages() {
+        for (int i = 0; i < 3; i++) {
+            TestSupport.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+    }
+
+    private static ImageView photo(View cell) {
+        return (ImageView) cell.findViewById(R.id.photo_wall_item_photo);
     }
 
     private static void tick(View cell) {

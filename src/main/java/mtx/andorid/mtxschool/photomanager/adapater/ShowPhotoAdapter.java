@@ -54,7 +54,13 @@ public class ShowPhotoAdapter extends BaseAdapter {
     private ArrayList<Image> images = null;
     private Context context;
     private SelectedListener selectedChangeListener;
-    private LruCache<String, Drawable> map = new LruCache<String, Drawable>(20 * 1024 * 1024);
+    private LruCache<String, Drawable> map = new LruCache<String, Drawable>(20 * 1024 * 1024) {
+        @Override
+        protected int sizeOf(String key, Drawable value) {
+            // The limit is in bytes of the cached bitmaps.
+            return value instanceof BitmapDrawable ? ((BitmapDrawable) value).getBitmap().getByteCount() : 1;
+        }
+    };
     private int maxCount;
     private Set<String> selectedPath = new HashSet<String>();
     private int lastCheckPosition = 0;
@@ -231,6 +237,8 @@ public class ShowPhotoAdapter extends BaseAdapter {
                     }
                 });
             } else {
+                // A recycled cell may still wait for a Picasso load of its former photo.
+                Picasso.with(context).cancelRequest(holder.imageView);
                 UnImageLoader.display("file://" + filePath, holder.imageView, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
