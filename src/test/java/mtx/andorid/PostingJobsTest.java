@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -259,6 +260,18 @@ public class PostingJobsTest {
         Robolectric.setupContentProvider(DotlessMedia.class, "media");
         PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class).setup().get();
         assertEquals(3, ((GridView) picker.findViewById(R.id.main_gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aShotTakenWhileThePickerIsRecreatedComesBack() {
+        TestSupport.addDevicePhoto("DCIM", "a", Color.RED);
+        ActivityController<PhotoSelectActivity> controller = Robolectric.buildActivity(PhotoSelectActivity.class).setup();
+        cell((GridView) controller.get().findViewById(R.id.main_gridView), 0).findViewById(R.id.camera_image_view).performClick();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        String shot = ((android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        PhotoSelectActivity picker = controller.recreate().get();
+        shadowOf(picker).callOnActivityResult(PhotoSelectActivity.REQUEST_CODE_CAPTURE, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList(shot), shadowOf(picker).getResultIntent().getStringArrayListExtra(PhotoSelectActivity.RESP_FILE_PATH));
     }
 
     @Test

@@ -75,6 +75,10 @@ public class PhotoSelectActivity extends BaseActivity implements ShowPhotoAdapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_photo);
         ViewUtils.inject(this);
+        // A shot may be under way while the system recreates this screen; its file name is kept.
+        if (savedInstanceState != null) {
+            cameraImageFileName = savedInstanceState.getString("cameraImageFileName", "");
+        }
         // The caller may pass the whole album map. When it is absent, the map is loaded from a
         // provider below.
         map = (HashMap<PhotoUpImageBucket, ArrayList<Image>>) getIntent().getSerializableExtra(PARAM_BUCKET_MAP);
@@ -121,6 +125,12 @@ public class PhotoSelectActivity extends BaseActivity implements ShowPhotoAdapte
         // are read.
         initView();
         actionBar.setIsBack(false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImageFileName", cameraImageFileName);
     }
 
     /**
@@ -226,8 +236,8 @@ public class PhotoSelectActivity extends BaseActivity implements ShowPhotoAdapte
     public void onClickCapture(View v) {
         File fos = null;
         try {
-            // Named IMG_<millis>.jpg and kept in a field, because onActivityResult rebuilds the
-            // same path from it.
+            // Named IMG_<millis>.jpg and kept in a field (and in the saved state), because
+            // onActivityResult rebuilds the same path from it.
             cameraImageFileName = "IMG_" + System.currentTimeMillis() + ".jpg";
             fos = new File(MtxSchool.CAMERA_PATH + cameraImageFileName);
         } catch (Exception e) {
