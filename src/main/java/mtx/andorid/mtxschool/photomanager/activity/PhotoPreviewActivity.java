@@ -63,8 +63,8 @@ public class PhotoPreviewActivity extends BaseActivity implements
 		// Falls back to 9 selectable images.
 		maxCount =intent.getIntExtra(ARG_MAX_COUNT,9);
 		// getExtras() is dereferenced, so the caller must send extras. A missing position starts
-		// at index 1, the second image.
-		currentPosition =intent.getExtras().getInt(ARG_POSITION,1);
+		// at index 0, the first image.
+		currentPosition =intent.getExtras().getInt(ARG_POSITION,0);
 		images=(ArrayList<Image>) intent.getExtras().getSerializable(ARG_IMAGE_PATHS);
 		// A null list becomes empty so images.size() below is safe.
 		images=images==null?new ArrayList<Image>():images;
