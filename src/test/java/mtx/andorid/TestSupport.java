@@ -77,7 +77,7 @@ public final class TestSupport {
      */
     public static AutoCloseable answerAll(String json) throws java.io.IOException {
         byte[] body = json.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(0), 0);
+        com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", e -> {
             e.getRequestBody().readAllBytes();
             e.sendResponseHeaders(200, body.length);

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,6 @@ import mtx.andorid.mtxschool.weight.TouchImageView;
 public class PhotoPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener, CompoundButton.OnCheckedChangeListener {
     private Context mContext;
     private ArrayList<Image> images;//全量的图片路径列表
-    private SparseBooleanArray selectionMap = new SparseBooleanArray();//当前已经选中的图片的所有索引
     /**
      * Position of the most recent check. checkChoiceCount clears this one's flag when the limit is
      * exceeded.
