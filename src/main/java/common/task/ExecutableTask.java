@@ -42,16 +42,16 @@ public abstract class ExecutableTask<Result> implements TaskHandler {
     }
 
     /**
-     * finalHzbException must be non-null because getCode() is read before dispatch.
+     * exception must be non-null because getCode() is read before dispatch.
      */
-    protected void callOnFailure(final String msg,final BaseException finalHzbException){
+    protected void callOnFailure(final String msg,final BaseException exception){
         if(mIsFullBackground){
-            execOnFailure(finalHzbException.getCode(),finalHzbException,msg);
+            execOnFailure(exception.getCode(),exception,msg);
         }else {
             runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    execOnFailure(finalHzbException.getCode(),finalHzbException,msg);
+                    execOnFailure(exception.getCode(),exception,msg);
                 }
             });
         }
