@@ -10,7 +10,7 @@ public class ConfigFactory {
     private ConfigFactory() {
     }
 
-    public static BaseConfig getDefalutConfigIntance() {
+    public static BaseConfig getDefaultConfigInstance() {
         return DEFAULT_CONFIG;
     }
 }

@@ -57,7 +57,7 @@ public class MtxSchool extends Application {
     //------------------------------更新包保存目录------------------------------
     public static final String UPDATE_SAVE_PATH = BASE_SAVE_PATH + "Update" + File.separator;
 
-    private static BaseConfig mConfig = ConfigFactory.getDefalutConfigIntance();
+    private static BaseConfig mConfig = ConfigFactory.getDefaultConfigInstance();
     private static final int GLOBE_HDL_MSG_TOAST = 10000;
 
     private static DatabaseHelper mDatabaseHelper;

@@ -45,7 +45,7 @@ public class CheckUpdateAsyncTask extends AsyncTask<String,String,Boolean>{
     protected Boolean doInBackground(String... params) {
         Boolean b = null;
         try {
-            String responseStr = HttpDataTaskHelper.getDataTask(ConfigFactory.getDefalutConfigIntance().getUpdateUrl());
+            String responseStr = HttpDataTaskHelper.getDataTask(ConfigFactory.getDefaultConfigInstance().getUpdateUrl());
             checkUpdate = new Gson().fromJson(responseStr,CheckUpdate.class);
             PackageManager pm = mContext.getPackageManager();
             //获取PackageInfo对象
