@@ -97,7 +97,7 @@ public class MtxSchool extends Application {
 
     /**
      * Order matters: mContext must be set before initFresco, which reads getContext(). Fresco is
-     * pointed at PHOTO_CACHE_PATH before initBasSavePath creates that directory.
+     * pointed at PHOTO_CACHE_PATH before initBaseSavePath creates that directory.
      */
     @Override
     public void onCreate() {
@@ -108,7 +108,7 @@ public class MtxSchool extends Application {
         PACKAGE_NAME = mContext.getPackageName();
         initFresco();
         initTypeface();
-        initBasSavePath();
+        initBaseSavePath();
         // Captures the default handler present at this point and forwards every uncaught exception
         // to it unchanged.
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -128,7 +128,7 @@ public class MtxSchool extends Application {
      * The app root is created even when storage is not mounted; the subdirectories only when it
      * is. Holds the class lock, which initCachePath re-enters.
      */
-    public static void initBasSavePath() {
+    public static void initBaseSavePath() {
         synchronized (MtxSchool.class) {
             File baseSaveFile = new File(BASE_SAVE_PATH);
             if (!baseSaveFile.exists()) {
