@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements PopMenuAdapater.ItemSp
             }
         });
         // Needs popupWindowGrid, assigned just above.
-        initPopupGirdView();
+        initPopupGridView();
         pop.setAnimationStyle(R.style.MainPopupWindowAnim);
         pop.showAtLocation(mainView, Gravity.TOP, 0, getStatusBarHeight());
         Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.bottom_main_btn_rotate);
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements PopMenuAdapater.ItemSp
         return result;
     }
 
-    public void initPopupGirdView() {
+    public void initPopupGridView() {
         List<PopupMenuItem> menuList = initMenuInfo();
 
         popupWindowGrid.setHorizontalSpacing(10);
