@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements PopMenuAdapater.ItemSp
     private DirectorFragment directorFragment;
     private DirectorCountFragment directorCountFragment;
     /**
-     * True while the popup is open; cleared in dismisPop and whenever the popup is dismissed.
+     * True while the popup is open; cleared in dismissPop and whenever the popup is dismissed.
      */
     private boolean addPopupShow = false;
     private GridView popupWindowGrid;
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements PopMenuAdapater.ItemSp
         final ViewGroup popupWindow = (ViewGroup) popView.findViewById(R.id.popup_window);
         popupWindowGrid = (GridView) popView.findViewById(R.id.popup_window_grid);
         pop = new PopupWindow(popView, width, height - getStatusBarHeight(), true);
-        // Back dismisses the focusable popup without dismisPop, so the flag is cleared here too.
+        // Back dismisses the focusable popup without dismissPop, so the flag is cleared here too.
         pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -257,13 +257,13 @@ public class MainActivity extends BaseActivity implements PopMenuAdapater.ItemSp
                 btnView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dismisPop();
+                        dismissPop();
                     }
                 });
                 popupWindow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dismisPop();
+                        dismissPop();
                     }
                 });
             }
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements PopMenuAdapater.ItemSp
      * addPopupShow so the button can open the menu again, then dismisses. Needs pop, which exists
      * only after showMenu.
      */
-    public void dismisPop() {
+    public void dismissPop() {
         Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.bottom_main_btn_rerotate);
         operatingAnim.setInterpolator(new DecelerateInterpolator());
         operatingAnim.setFillAfter(true);
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements PopMenuAdapater.ItemSp
                 Intent intent = new Intent(MainActivity.this, CreateMessageActivity.class);
                 // The popup is closed before the new screen opens, so it is not left showing on
                 // return.
-                dismisPop();
+                dismissPop();
                 startActivityForResult(intent, REQUEST_CODE_NEW_MESSAGE);
             }
         };
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements PopMenuAdapater.ItemSp
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), CreateInfoActivity.class);
-                dismisPop();
+                dismissPop();
                 startActivityForResult(intent, REQUEST_CODE_NEW_MESSAGE);
             }
         };
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements PopMenuAdapater.ItemSp
      */
     @Override
     public void onItemSpaceClick(View v) {
-        dismisPop();
+        dismissPop();
     }
 
     @Override
