@@ -80,7 +80,7 @@ public class TimeUtil {
      * @param timestamp 时间
      * @return
      */
-    public static String covertTimestampToTimeBefore(long timestamp)
+    public static String convertTimestampToTimeBefore(long timestamp)
     {
         long time = System.currentTimeMillis();
         long subInSec = Math.abs(timestamp - time) / 1000;

@@ -421,7 +421,7 @@ public class MessageFeedJobsTest {
                 c.set(Calendar.HOUR_OF_DAY, hour);
                 c.set(Calendar.MINUTE, hour == 0 ? 1 : 59);
                 String day = Math.abs(days) == 3 ? new SimpleDateFormat("yyyy-MM-dd ").format(c.getTime()) : names[days + 2];
-                assertEquals(day + (hour == 0 ? "00:01" : "23:59"), TimeUtil.covertTimestampToTimeBefore(c.getTimeInMillis()));
+                assertEquals(day + (hour == 0 ? "00:01" : "23:59"), TimeUtil.convertTimestampToTimeBefore(c.getTimeInMillis()));
             }
         }
     }

@@ -99,7 +99,7 @@ public class InfoListAdapter extends BaseAdapter {
         }
 
         item.userName.setText(currentInfo.getCreatorName());
-        item.createDate.setText(TimeUtil.covertTimestampToTimeBefore(currentInfo.getCreationDate()));
+        item.createDate.setText(TimeUtil.convertTimestampToTimeBefore(currentInfo.getCreationDate()));
         String content = currentInfo.getContent();
         if (TextUtils.isEmpty(content)) {
             content = currentInfo.getMessageSimpleContent();

@@ -116,7 +116,7 @@ public class NotificationCommentAdapter extends BaseAdapter {
 		item.commentContent.setText(currentComment.getContent());
 		item.userName.setText(currentComment.getCreatorName());
 		item.commentContent.setText(currentComment.getContent());
-		item.createDate.setText(TimeUtil.covertTimestampToTimeBefore(getItem(position).getCreationDate()));
+		item.createDate.setText(TimeUtil.convertTimestampToTimeBefore(getItem(position).getCreationDate()));
 		item.messageCreator.setText("@"+currentComment.getMessageSenderName());
 		item.messageContent.setText(currentComment.getMessageSimpleContent());
 		// Both click targets carry the whole row in their tag, so the listener gets the row view

@@ -112,7 +112,7 @@ public class NotificationLikeAdapter extends BaseAdapter {
 		}
 		
 		item.userName.setText(currentLike.getCreatorName());
-		item.createDate.setText(TimeUtil.covertTimestampToTimeBefore(currentLike.getCreationDate()));
+		item.createDate.setText(TimeUtil.convertTimestampToTimeBefore(currentLike.getCreationDate()));
 		item.likeContent.setText(currentLike.getContent());
 		item.messageContainer.setClickable(true);
 		// The tag carries the whole row so the listener receives the row, not the container.

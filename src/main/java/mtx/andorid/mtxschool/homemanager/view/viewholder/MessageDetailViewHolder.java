@@ -205,7 +205,7 @@ public class MessageDetailViewHolder {
         /* 创建者 */
         holder.userNameText.setText(currentMsg.getCreatedByName());
         /* input time */
-        holder.messageTimeText.setText(TimeUtil.covertTimestampToTimeBefore(currentMsg.getLastUpdateDate()));
+        holder.messageTimeText.setText(TimeUtil.convertTimestampToTimeBefore(currentMsg.getLastUpdateDate()));
         /* 动态内容   （通知， 动态） */
         holder.messageContentText.setText(StringUtil.stringFilter(currentMsg.getMessageContent()));
         // isClipAble decides whether the message text can be selected and copied.
