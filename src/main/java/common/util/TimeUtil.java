@@ -16,7 +16,7 @@ public class TimeUtil {
     //yyyy-MM-dd (1999-12-31)
     public static final String CONTAIN_DATE="yyyy-MM-dd";
     //yyyy-MM (1999-12)
-    public static final String CONTAIN_MOUTH="yyyy-MM";
+    public static final String CONTAIN_MONTH="yyyy-MM";
     //yyyy (1999)
     public final static  String CONTAIN_YEAR="yyyy";
 
