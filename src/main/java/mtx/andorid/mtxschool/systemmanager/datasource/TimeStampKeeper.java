@@ -72,7 +72,7 @@ public class TimeStampKeeper {
     /**
      * 取出记录的评论的最新的时间戳
      */
-    public long getNotificationCommentLikeTimeStamp(){
+    public long getNotificationCommentTimeStamp(){
         return timeStamp.getNotificationCommentTime();
     }
 
