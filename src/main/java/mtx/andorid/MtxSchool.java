@@ -58,7 +58,7 @@ public class MtxSchool extends Application {
     public static final String UPDATE_SAVE_PATH = BASE_SAVE_PATH + "Update" + File.separator;
 
     private static BaseConfig mConfig = ConfigFactory.getDefaultConfigInstance();
-    private static final int GLOBE_HDL_MSG_TOAST = 10000;
+    private static final int GLOBAL_HDL_MSG_TOAST = 10000;
 
     private static DatabaseHelper mDatabaseHelper;
 
@@ -156,7 +156,7 @@ public class MtxSchool extends Application {
             // its own handleMessage.
             boolean res = false;
             switch (msg.what) {
-                case GLOBE_HDL_MSG_TOAST:
+                case GLOBAL_HDL_MSG_TOAST:
                     Toast.makeText(getContext(), (CharSequence) msg.obj, Toast.LENGTH_LONG).show();
                     res = true;
                     break;
@@ -173,7 +173,7 @@ public class MtxSchool extends Application {
      */
     public static void makeErrorToast(CharSequence text) {
         if (MtxSchool.getConfig().isDebug()) {
-            globalHandler.sendMessage(globalHandler.obtainMessage(GLOBE_HDL_MSG_TOAST, text));
+            globalHandler.sendMessage(globalHandler.obtainMessage(GLOBAL_HDL_MSG_TOAST, text));
         }
     }
 
