@@ -3,5 +3,5 @@ package common.util;
 /**
  * Empty class with no fields or methods.
  */
-public class FresscoImageLoader {
+public class FrescoImageLoader {
 }
