@@ -1,5 +1,6 @@
 package common.requset.clz;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
@@ -148,7 +149,7 @@ public abstract class ClassBaseRequest<T> extends BaseRequest<String, ResponseDa
     protected void getCommonHeader(@NonNull Map<String, String> headerMap) {
         super.getCommonHeader(headerMap);
         // A missing token reads as "", so the Authorization header is still sent.
-        String access_token=MtxSchool.getContext().getSharedPreferences("com.mtx.school.app.sp", 0).getString("Authorization","");
+        String access_token=MtxSchool.getContext().getSharedPreferences("com.mtx.school.app.sp", Context.MODE_PRIVATE).getString("Authorization","");
         access_token=access_token.trim();
         if(access_token!=null) {
             headerMap.put("Authorization", "Basic "+access_token);

@@ -62,7 +62,7 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void run() {
 				SharedPreferences appShare = getSharedPreferences(
-						MtxSchool.DB_MARK_APP_USER, 0);
+						MtxSchool.DB_MARK_APP_USER, Context.MODE_PRIVATE);
 				// The key defaults to true, so a launch with no stored flag goes to the guidance
 				// screen once. The flag is committed as false before leaving, so later launches go
 				// to auto-login instead.
