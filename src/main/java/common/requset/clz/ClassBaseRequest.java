@@ -97,8 +97,7 @@ public abstract class ClassBaseRequest<T> extends BaseRequest<String, ResponseDa
     @Override
     protected String parseResponseStream(ResponseStream responseStream) throws Exception {
 
-        String result = responseStream.readString();
-        return result;
+        return responseStream.readString();
     }
 
 

@@ -53,8 +53,7 @@ public class MtxLog {
         // Exact string match, so pass LOG_TYPE_LOGIN_AUTO or LOG_TYPE_LOGIN_LOGIN to find what
         // saveLoginLog stored.
         selector.where("loginType", "=", loginType);
-        List<AppLoginLog> result=dao.getAll(selector);
-        return result;
+        return dao.getAll(selector);
     }
 
 }

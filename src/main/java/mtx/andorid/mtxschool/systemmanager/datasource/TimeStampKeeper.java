@@ -21,8 +21,7 @@ public class TimeStampKeeper {
      * instance.
      */
     public static TimeStampKeeper getInstance(){
-        TimeStampKeeper timeStampKeeper=new TimeStampKeeper();
-        return timeStampKeeper;
+        return new TimeStampKeeper();
     }
 
     public TimeStampKeeper(){

@@ -23,8 +23,7 @@ public class UserManage {
     private BaseEntityDao baseEntityDao= BaseEntityDao.getInstance(MtxSchool.DB_MARK_APP_USER);
 
     public static UserManage getInstance(){
-        UserManage userManage=new UserManage();
-        return  userManage;
+        return new UserManage();
     }
 
     public List<AppUser> getUsers(){
