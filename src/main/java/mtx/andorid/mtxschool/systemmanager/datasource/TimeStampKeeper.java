@@ -32,7 +32,7 @@ public class TimeStampKeeper {
 
         // Only the first row is read.
         Selector selector=Selector.from(TimeStamp.class).limit(1);
-        timeStamp=(TimeStamp) baseEntityDao.getEntityBySelector(selector);
+        timeStamp=baseEntityDao.getEntityBySelector(selector);
         // When no row is stored, a fresh one is written at once so later saves update that same
         // row. Its times start at 0.
         if(timeStamp==null){

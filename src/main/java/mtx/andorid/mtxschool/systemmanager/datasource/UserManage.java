@@ -50,7 +50,7 @@ public class UserManage {
         if(loginName!=null){
             Selector selector=Selector.from(AppUser.class);
             selector.where("loginName", "=", loginName);
-            AppUser user= (AppUser) baseEntityDao.getEntityBySelector(selector);
+            AppUser user= baseEntityDao.getEntityBySelector(selector);
             if(user!=null&&user.getUserPassword()!=null){
                 password= RSAUtils.decrypt(user.getUserPassword(),context);
             }
@@ -66,7 +66,7 @@ public class UserManage {
         if(userPhone!=null){
             Selector selector=Selector.from(AppUser.class);
             selector.where("userPhone", "=", userPhone);
-            AppUser user= (AppUser) baseEntityDao.getEntityBySelector(selector);
+            AppUser user= baseEntityDao.getEntityBySelector(selector);
             if(user!=null&&user.getUserPassword()!=null){
                 password= RSAUtils.decrypt(user.getUserPassword(),context);
             }
