@@ -101,7 +101,7 @@ public class MyDetailInfoActivity extends BaseActivity implements ActionBarWeigh
         });
         userBirthdayItem.setEditTextMode(1, null);
         userSexItem.setEditTextMode(2, new String[]{"男", "女"});
-        xUtilImageLoader.display(userHeaderImageView, "drawable://2130837782");
+        xUtilImageLoader.display(userHeaderImageView, "drawable://" + R.drawable.user_header_w_2x);
         xUtilImageLoader.display(userHeaderImageView, ResourceUtil.generate(appUser.getHeadImgResourceUuid()));
         actionBarWeight.setActionBarListener(this);
 
