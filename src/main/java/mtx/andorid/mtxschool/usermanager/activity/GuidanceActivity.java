@@ -167,7 +167,7 @@ public class GuidanceActivity extends BaseActivity implements View.OnClickListen
 		 * 滑动状态 state==1 表示正在拖动，state==2 表示松手后正在自动滑向目标页，state==0 表示空闲。
 		 */
 		switch (state) {
-		case 0:// 空闲
+		case ViewPager.SCROLL_STATE_IDLE:// 空闲
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			// Settling sets isScrolled to true. Only a drag on the last page that goes back to
 			// idle without settling, such as pulling past the end, opens login.
@@ -177,10 +177,10 @@ public class GuidanceActivity extends BaseActivity implements View.OnClickListen
 				finish();
 			}
 			break;
-		case 1:// 开始拖动
+		case ViewPager.SCROLL_STATE_DRAGGING:// 开始拖动
 			isScrolled = false;
 			break;
-		case 2:// 松手后自动滑动
+		case ViewPager.SCROLL_STATE_SETTLING:// 松手后自动滑动
 			isScrolled = true;
 			break;
 		}
