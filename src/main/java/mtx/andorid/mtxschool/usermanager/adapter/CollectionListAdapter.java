@@ -92,7 +92,7 @@ public class CollectionListAdapter extends BaseAdapter {
 				.display(
 					item.messageThumbImage,
 					ResourceUtil.generate(
-						((AppMultimediaMessage.MessagePicResource) getItem(position).getPictureList().get(0)).getThumbPictureResourceUuid()
+						getItem(position).getPictureList().get(0).getThumbPictureResourceUuid()
 					)
 				);
 		} else {
