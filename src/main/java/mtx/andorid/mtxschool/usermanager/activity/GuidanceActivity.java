@@ -128,17 +128,17 @@ public class GuidanceActivity extends BaseActivity implements View.OnClickListen
 		mPager.setCurrentItem(position);
 	}
 	
-	private void setCurDot(int positon) {
+	private void setCurDot(int position) {
 		// Without the equality check, clicking the current dot would set it black and then white
 		// again.
-		if (positon < 0 || positon > GUIDE_IMAGES.length - 1
-				|| mCurrentIndex == positon) {
+		if (position < 0 || position > GUIDE_IMAGES.length - 1
+				|| mCurrentIndex == position) {
 			return;
 		}
 
-		dots[positon].setImageResource(R.drawable.guide_dot_black);
+		dots[position].setImageResource(R.drawable.guide_dot_black);
 		dots[mCurrentIndex].setImageResource(R.drawable.guide_dot_white);
-		mCurrentIndex = positon;
+		mCurrentIndex = position;
 
 	}
 	

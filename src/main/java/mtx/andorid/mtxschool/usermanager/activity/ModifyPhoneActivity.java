@@ -51,7 +51,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
     private ActionBarWeight actionBarWeight;
     private static final int WAIT_TIME = 60;
     private String MODEL;
-    private String phoneNUmberStr;
+    private String phoneNumberStr;
     private String verifyCodeStr;
     private int waitTime = WAIT_TIME;
     private Thread timeThread;
@@ -153,7 +153,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 // The phone is stored locally only after the server confirms the code. It is the
                 // number read at submit time.
                 if (result.getData() != null && result.getData().get(0).isResult()) {
-                    UserInfoSharePreference.getInstance().saveUserPhone(phoneNUmberStr);
+                    UserInfoSharePreference.getInstance().saveUserPhone(phoneNumberStr);
                     ToastUtil.show(result.getUsrMsg());
                     finish();
                 } else {
@@ -201,7 +201,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                         Intent intent = new Intent(ModifyPhoneActivity.this, ModifyPasswordActivity.class);
                         intent.putExtra(MtxSchool.INTENT_MODEL, ModifyPasswordActivity.MODEL_FORGET_PASSWORD);
                         intent.putExtra(ModifyPasswordActivity.ARG_VERIFY_CODE,verifyCodeStr);
-                        intent.putExtra(ModifyPasswordActivity.ARG_VERIFY_PHONE,phoneNUmberStr);
+                        intent.putExtra(ModifyPasswordActivity.ARG_VERIFY_PHONE,phoneNumberStr);
                         startActivity(intent);
                         finish();
                     }
@@ -220,8 +220,8 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 // codes. The success callbacks then re-enable it or start the countdown.
                 midStatus();
                 // The phone is re-read on each click, so an edited number is used.
-                phoneNUmberStr = phoneNumber.getText().toString();
-                requestData.add("phoneNumber", phoneNUmberStr);
+                phoneNumberStr = phoneNumber.getText().toString();
+                requestData.add("phoneNumber", phoneNumberStr);
                 if (MODEL_CHANGE_PHONE.equals(MODEL)) {
                     sendPhoneChangeCodeRequest = new SendPhoneChangeCodeRequest<Void>(callback, requestData);
                     sendPhoneChangeCodeRequest.doPost();
@@ -231,9 +231,9 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.submit:
-                phoneNUmberStr = phoneNumber.getText().toString();
+                phoneNumberStr = phoneNumber.getText().toString();
                 verifyCodeStr = verifyCode.getText().toString();
-                requestData.add("phoneNumber", phoneNUmberStr);
+                requestData.add("phoneNumber", phoneNumberStr);
                 requestData.add("verificationCode", verifyCodeStr);
                 if (MODEL_CHANGE_PHONE.equals(MODEL)) {
                     // A phone change also sends the stored user id.
