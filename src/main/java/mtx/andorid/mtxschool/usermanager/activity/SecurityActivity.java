@@ -65,7 +65,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
                 .setView(editTextPassword)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         if (editTextPassword.getText() != null && editTextPassword.getText().length() > 0) {
                             validatePasswordRequest(editTextPassword.getText().toString());
                         }
@@ -91,8 +91,8 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
                 if ("SUCCESS".equals(result.getCode())) {
                     List<Boolean> resultList = result.getData();
                     if (resultList != null && resultList.size() > 0) {
-                        Boolean bool = resultList.get(0);
-                        if (bool) {
+                        Boolean isPasswordValid = resultList.get(0);
+                        if (isPasswordValid) {
                             Intent intent = new Intent(SecurityActivity.this, ModifyPasswordActivity.class);
                             intent.putExtra(MtxSchool.INTENT_MODEL, "modifyPassword");
                             startActivity(intent);

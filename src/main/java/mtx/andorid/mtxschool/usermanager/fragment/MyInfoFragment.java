@@ -114,12 +114,12 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener, Pu
                 startActivity(intent);
                 break;
             case R.id.address_list_mode:
-                Intent intent1 = new Intent(getActivity(),ContactActivity.class);
-                startActivity(intent1);
+                Intent contactIntent = new Intent(getActivity(),ContactActivity.class);
+                startActivity(contactIntent);
                 break;
             case R.id.setting_detail_mode:
-                Intent intent2 = new Intent(getActivity(),SettingActivity.class);
-                startActivity(intent2);
+                Intent settingIntent = new Intent(getActivity(),SettingActivity.class);
+                startActivity(settingIntent);
                 break;
         }
         clickTime = System.currentTimeMillis();

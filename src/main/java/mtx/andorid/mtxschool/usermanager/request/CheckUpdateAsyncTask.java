@@ -43,7 +43,7 @@ public class CheckUpdateAsyncTask extends AsyncTask<String,String,Boolean>{
     }
     @Override
     protected Boolean doInBackground(String... params) {
-        Boolean b = null;
+        Boolean hasNewVersion = null;
         try {
             String responseStr = HttpDataTaskHelper.getDataTask(ConfigFactory.getDefaultConfigInstance().getUpdateUrl());
             checkUpdate = new Gson().fromJson(responseStr,CheckUpdate.class);
@@ -54,13 +54,13 @@ public class CheckUpdateAsyncTask extends AsyncTask<String,String,Boolean>{
             // The remote "build" must parse as an int, e.g. "42" against installed 41 means an
             // update. Any failure in fetch, parse or lookup yields false.
             int remoteVersionCode = Integer.parseInt(checkUpdate.getBuild());
-            b = remoteVersionCode > versionCode ? true : false;
+            hasNewVersion = remoteVersionCode > versionCode ? true : false;
 
         } catch (Exception e) {
-            b = false;
+            hasNewVersion = false;
             e.printStackTrace();
         }
-        return b;
+        return hasNewVersion;
     }
 
     @Override

@@ -92,11 +92,11 @@ public class DownLoadUpdateAsyncTask extends AsyncTask<String,String,String>{
 
         //dialog显示
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        View v = inflater.inflate(R.layout.dialog_loading, null);// 得到加载view
-        RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.dialog_view);// 加载布局
-        ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
+        View loadingView = inflater.inflate(R.layout.dialog_loading, null);// 得到加载view
+        RelativeLayout layout = (RelativeLayout) loadingView.findViewById(R.id.dialog_view);// 加载布局
+        ImageView spaceshipImage = (ImageView) loadingView.findViewById(R.id.img);
 
-        progressBar = (ProgressBar) v.findViewById(R.id.progress);
+        progressBar = (ProgressBar) loadingView.findViewById(R.id.progress);
 
         // 加载动画
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(mContext,
@@ -249,9 +249,9 @@ public class DownLoadUpdateAsyncTask extends AsyncTask<String,String,String>{
         if (!installFile.exists() || !isSignedLikeInstalledApp(context, installFile)) {
             showDownloadFailed(context);
         }else{
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setDataAndType(Uri.parse("file://" + installFile.toString()), "application/vnd.android.package-archive");
-            context.startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.parse("file://" + installFile.toString()), "application/vnd.android.package-archive");
+            context.startActivity(intent);
         }
     }
 

@@ -32,7 +32,7 @@ public class NotificationCheckUpdateAsyncTask extends AsyncTask<String, String, 
 
     @Override
     protected Boolean doInBackground(String... params) {
-        Boolean b;
+        Boolean hasNewVersion;
         try {
             String responseStr = HttpDataTaskHelper.getDataTask("https://api.fir.im/apps/latest/YOUR_APP_ID?api_token=YOUR_API_TOKEN&type=android");
 
@@ -47,14 +47,14 @@ public class NotificationCheckUpdateAsyncTask extends AsyncTask<String, String, 
             int remoteVersionCode = Integer.parseInt(checkUpdate.getBuild());
             // Strictly greater, so equal versions mean no update. For example, remote 42 against
             // local 41 gives true.
-            b = remoteVersionCode > versionCode ? true : false;
+            hasNewVersion = remoteVersionCode > versionCode ? true : false;
 
         } catch (Exception e) {
             e.printStackTrace();
-            b = false;
+            hasNewVersion = false;
         }
 
-        return b;
+        return hasNewVersion;
     }
 
 
