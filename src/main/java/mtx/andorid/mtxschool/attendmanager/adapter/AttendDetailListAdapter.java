@@ -19,9 +19,9 @@ import mtx.andorid.mtxschool.weight.CircleImageView;
  * the caller's list too.
  */
 public class AttendDetailListAdapter extends BaseAdapter {
-	private static final String GENDER_MAIL = "M";
+	private static final String GENDER_MALE = "M";
 	//女
-	private static final String GENDER_FEAMALE = "F";
+	private static final String GENDER_FEMALE = "F";
 	//病假
 	private static final String EXCEPTION_CODE_SICK_LEAVE = "SICK_LEAVE";
 	//事假
@@ -70,9 +70,9 @@ public class AttendDetailListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		if(GENDER_MAIL.equals(getItem(position).getChildGender())){
+		if(GENDER_MALE.equals(getItem(position).getChildGender())){
 			holder.headImage.setImageDrawable(context.getResources().getDrawable(R.drawable.default_user_image_boy_2x));
-		}else if(GENDER_FEAMALE.equals(getItem(position).getChildGender())){
+		}else if(GENDER_FEMALE.equals(getItem(position).getChildGender())){
 			holder.headImage.setImageDrawable(context.getResources().getDrawable(R.drawable.default_user_image_girl_2x));
 		}else{
 			// The layout's own image, as a row not yet reused shows it.
