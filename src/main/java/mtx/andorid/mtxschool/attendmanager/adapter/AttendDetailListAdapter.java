@@ -64,7 +64,7 @@ public class AttendDetailListAdapter extends BaseAdapter {
 			holder.root = (LinearLayout) convertView.findViewById(R.id.root);
 			holder.headImage = (CircleImageView) convertView.findViewById(R.id.head_image);
 			holder.studentName = (TextView) convertView.findViewById(R.id.student_name);
-			holder.statues = (TextView) convertView.findViewById(R.id.student_status);
+			holder.status = (TextView) convertView.findViewById(R.id.student_status);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
@@ -86,14 +86,14 @@ public class AttendDetailListAdapter extends BaseAdapter {
 		if(getItem(position).isException()){
 			holder.root.setBackgroundColor(context.getResources().getColor(R.color.milk_pink));
 			if(EXCEPTION_CODE_SICK_LEAVE.equals(getItem(position).getExceptionCode())){
-				 holder.statues.setText("病假");
+				 holder.status.setText("病假");
 			 }else if(EXCEPTION_CODE_AFFAIR_LEAVE.equals(getItem(position).getExceptionCode())){
-				 holder.statues.setText("事假");
+				 holder.status.setText("事假");
 			 }else{
-				 holder.statues.setText("其他");
+				 holder.status.setText("其他");
 			 }
 		}else{
-			 holder.statues.setText("出勤");
+			 holder.status.setText("出勤");
 			 holder.root.setBackgroundColor(context.getResources().getColor(R.color.white));
 		}
 
@@ -117,7 +117,7 @@ public class AttendDetailListAdapter extends BaseAdapter {
 	
 	private class ViewHolder{
 		public LinearLayout root;
-		public TextView statues;
+		public TextView status;
 		public CircleImageView headImage;
 		public TextView studentName;
 	}
