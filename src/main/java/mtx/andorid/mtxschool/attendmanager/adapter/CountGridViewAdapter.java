@@ -195,7 +195,7 @@ public class CountGridViewAdapter extends BaseAdapter {
 	
 	public interface OnAdapterItemClickListener{
 		
-		public void itemClickListener(View view,int positon);
+		public void itemClickListener(View view,int position);
 		public void gridViewInitView();
 		
 	}
