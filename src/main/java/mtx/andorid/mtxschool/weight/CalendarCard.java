@@ -101,8 +101,8 @@ public class CalendarCard extends View {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int olw, int olh) {
-        super.onSizeChanged(w, h, olw, olh);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         mViewWidth = w;
         mViewHeight = h;
         // Integer division, so a 705 px wide view gives 100 px columns and leaves 5 px unused on
