@@ -85,12 +85,12 @@ public class CalendarFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -99,31 +99,31 @@ public class CalendarFragment extends Fragment {
     /**
      * 计算滑动方向
      */
-    private void measureDirection(int arg0) {
+    private void measureDirection(int position) {
 
         // An equal position leaves mDirection unchanged. After updateCalendarView that is
         // NO_SLIDE, so reselecting the same page moves no card.
-        if (arg0 > mCurrentIndex) {
+        if (position > mCurrentIndex) {
             mDirection = SlideDirection.UP;
 
-        } else if (arg0 < mCurrentIndex) {
+        } else if (position < mCurrentIndex) {
             mDirection = SlideDirection.DOWN;
         }
-        mCurrentIndex = arg0;
+        mCurrentIndex = position;
 
     }
 
     /**
      * 更新日历视图
      */
-    private void updateCalendarView(int arg0) {
+    private void updateCalendarView(int position) {
 
         // Reads the cards back from the adapter so the rotation works on the adapter's array.
         mRotateCard = cardAdapter.getAllItems();
         if (mDirection == SlideDirection.UP) {
-            mRotateCard[arg0 % mRotateCard.length].upSlide();
+            mRotateCard[position % mRotateCard.length].upSlide();
         } else if (mDirection == SlideDirection.DOWN) {
-            mRotateCard[arg0 % mRotateCard.length].downSlide();
+            mRotateCard[position % mRotateCard.length].downSlide();
         }
         // Reset so that a selection with no detected direction does not repeat the last slide.
         mDirection = SlideDirection.NO_SLIDE;
