@@ -45,17 +45,17 @@ public class UnCheckedListAdapater extends BaseAdapter {
     }
 
     @Override
-    public AppCheckIn getItem(int i) {
-        return appCheckInArrayList.get(i);
+    public AppCheckIn getItem(int position) {
+        return appCheckInArrayList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
 
         final ViewHolder holder;
         if(view == null){
@@ -75,7 +75,7 @@ public class UnCheckedListAdapater extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        final AppCheckIn appCheckIn = getItem(i);
+        final AppCheckIn appCheckIn = getItem(position);
 
         // Listeners are set again on every bind, so the captured holder and appCheckIn are this
         // row's and not the row the recycled view showed before. Tapping Sl checks Sl, greys Pl
