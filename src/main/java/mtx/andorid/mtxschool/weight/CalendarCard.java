@@ -279,8 +279,8 @@ public class CalendarCard extends View {
         // 行的下标
         public int index;
 
-        Row(int i) {
-            index = i;
+        Row(int index) {
+            this.index = index;
         }
 
         /**
