@@ -93,7 +93,7 @@ public class CalendarCard extends View {
         super.onDraw(canvas);
 
         // Rows stay null until the first compute, so those are skipped.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < TOTAL_ROW; i++) {
             if (rows[i] != null) {
                 rows[i].drawCells(canvas);
             }
