@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -56,7 +57,7 @@ public class SettingItem extends LinearLayout implements View.OnClickListener {
             setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
         }
         if (getBackground() == null) {
-            setBackgroundColor(0xFFFFFFFF);
+            setBackgroundColor(Color.WHITE);
         }
 
         LayoutInflater.from(context).inflate(R.layout.view_setting_item, this, true);
