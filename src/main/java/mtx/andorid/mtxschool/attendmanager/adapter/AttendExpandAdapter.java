@@ -10,12 +10,11 @@ import android.widget.TextView;
 
 import mtx.andorid.R;
 import mtx.andorid.mtxschool.attendmanager.entity.AttendData;
-import mtx.andorid.mtxschool.attendmanager.entity.AttendRate;
 import mtx.andorid.mtxschool.weight.SettingMenu;
 
 /**
  * Three fixed groups over one AttendData: position 0 reads the day statistics, 1 the week
- * statistics, and every other position the month statistics. Each child is cast to AttendRate.
+ * statistics, and every other position the month statistics. Each child is an AttendRate.
  */
 public class AttendExpandAdapter extends BaseExpandableListAdapter {
 	
@@ -152,14 +151,14 @@ public class AttendExpandAdapter extends BaseExpandableListAdapter {
 				
 				// The rate is a fraction turned into a whole percent by truncation. For example,
 				// 0.876 becomes 87 and shows as "87%".
-				int rate = (int)(((AttendRate)attendData.getDayStatistics().get(childPosition)).getAttendanceRate() * 100);
+				int rate = (int)(attendData.getDayStatistics().get(childPosition).getAttendanceRate() * 100);
 				holder.menu.getMenuCount().setText(Integer.toString(rate) + "%");
 				
 				// The icon is found by name: sequence 3 in this group resolves drawable
 				// attend_day_3_2x. A resId of 0 means no such drawable, so the icon stays hidden.
 				// A negative sequence blanks the percentage text and hides the icon.
-				if(attendData.getDayStatistics() != null && ((AttendRate)attendData.getDayStatistics().get(childPosition)).getSequence() >= 0){
-					int resId = context.getResources().getIdentifier("attend_day_" + ((AttendRate)attendData.getDayStatistics().get(childPosition)).getSequence() + "_2x", "drawable", context.getPackageName());
+				if(attendData.getDayStatistics() != null && attendData.getDayStatistics().get(childPosition).getSequence() >= 0){
+					int resId = context.getResources().getIdentifier("attend_day_" + attendData.getDayStatistics().get(childPosition).getSequence() + "_2x", "drawable", context.getPackageName());
 					if(resId != 0){
 						holder.menu.getMenuIcon().setVisibility(View.VISIBLE);
 						holder.menu.setMenuIcon(context.getResources().getDrawable(resId));
@@ -169,17 +168,17 @@ public class AttendExpandAdapter extends BaseExpandableListAdapter {
 					holder.menu.getMenuIcon().setVisibility(View.GONE);
 					
 				}
-				holder.menu.setMenuText(((AttendRate)attendData.getDayStatistics().get(childPosition)).getTitle());
+				holder.menu.setMenuText(attendData.getDayStatistics().get(childPosition).getTitle());
 				
 			}else if(groupPosition == 1){
 				
-				int rate = (int)(((AttendRate)attendData.getWeekStatistics().get(childPosition)).getAttendanceRate() * 100);
+				int rate = (int)(attendData.getWeekStatistics().get(childPosition).getAttendanceRate() * 100);
 				holder.menu.getMenuCount().setText(Integer.toString(rate) + "%");
 				
 				// Same lookup as the day group, using the attend_week_ prefix.
-				if(attendData.getWeekStatistics() != null && ((AttendRate)attendData.getWeekStatistics().get(childPosition)).getSequence() >= 0){
+				if(attendData.getWeekStatistics() != null && attendData.getWeekStatistics().get(childPosition).getSequence() >= 0){
 					
-					int resId = context.getResources().getIdentifier("attend_week_" + ((AttendRate)attendData.getWeekStatistics().get(childPosition)).getSequence() + "_2x", "drawable", context.getPackageName());
+					int resId = context.getResources().getIdentifier("attend_week_" + attendData.getWeekStatistics().get(childPosition).getSequence() + "_2x", "drawable", context.getPackageName());
 					if(resId != 0){
 						holder.menu.getMenuIcon().setVisibility(View.VISIBLE);
 						holder.menu.setMenuIcon(context.getResources().getDrawable(resId));
@@ -189,15 +188,15 @@ public class AttendExpandAdapter extends BaseExpandableListAdapter {
 					holder.menu.getMenuIcon().setVisibility(View.GONE);
 				}
 				
-				holder.menu.setMenuText(((AttendRate)attendData.getWeekStatistics().get(childPosition)).getTitle());
+				holder.menu.setMenuText(attendData.getWeekStatistics().get(childPosition).getTitle());
 				
 			}else{
 				
-				int rate = (int)(((AttendRate)attendData.getMonthStatistics().get(childPosition)).getAttendanceRate() * 100);
+				int rate = (int)(attendData.getMonthStatistics().get(childPosition).getAttendanceRate() * 100);
 				holder.menu.getMenuCount().setText(Integer.toString(rate) + "%");
 				// Same lookup as the day group, using the attend_month_ prefix.
-				if(attendData.getMonthStatistics() != null && ((AttendRate)attendData.getMonthStatistics().get(childPosition)).getSequence() >= 0){
-					int resId = context.getResources().getIdentifier("attend_month_" + ((AttendRate)attendData.getMonthStatistics().get(childPosition)).getSequence() + "_2x", "drawable", context.getPackageName());
+				if(attendData.getMonthStatistics() != null && attendData.getMonthStatistics().get(childPosition).getSequence() >= 0){
+					int resId = context.getResources().getIdentifier("attend_month_" + attendData.getMonthStatistics().get(childPosition).getSequence() + "_2x", "drawable", context.getPackageName());
 					if(resId != 0){
 						holder.menu.getMenuIcon().setVisibility(View.VISIBLE);
 						holder.menu.setMenuIcon(context.getResources().getDrawable(resId));
@@ -207,7 +206,7 @@ public class AttendExpandAdapter extends BaseExpandableListAdapter {
 					holder.menu.getMenuIcon().setVisibility(View.GONE);
 				}
 				
-				holder.menu.setMenuText(((AttendRate)attendData.getMonthStatistics().get(childPosition)).getTitle());
+				holder.menu.setMenuText(attendData.getMonthStatistics().get(childPosition).getTitle());
 				
 			}
 		return convertView;
