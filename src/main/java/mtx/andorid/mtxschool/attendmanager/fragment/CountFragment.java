@@ -329,8 +329,7 @@ public class CountFragment extends Fragment implements CountGridViewAdapter.OnAd
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         if (showDialog) {
             // monthOfYear is zero-based, so 1 is added before parsing: 0 becomes month 1.
-            Date date = TimeUtil.convertTimeToDate(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth, "yyyy-MM-dd");
-            chooseDate = date;
+            chooseDate = TimeUtil.convertTimeToDate(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth, "yyyy-MM-dd");
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(chooseDate);
             String dayOfWeek = TimeUtil.getWeekDay(calendar);
