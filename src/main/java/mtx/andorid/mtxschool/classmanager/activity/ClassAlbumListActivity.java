@@ -46,14 +46,14 @@ public class ClassAlbumListActivity extends BaseActivity implements ActionBarWei
      * Action string that NewAlbumActivity broadcasts when an album is created; the receiver below
      * listens for it.
      */
-    public static final String RECEVIER_INTENT="mtx.andorid.mtxschool.classmanager.activity.NewAlbum" ;
-    public static final String RECEVIER_PARAM="NEW_ALBUM" ;
-    static final String RECEVIER_TOKEN_PARAM="NEW_ALBUM_TOKEN" ;
+    public static final String RECEIVER_INTENT="mtx.andorid.mtxschool.classmanager.activity.NewAlbum" ;
+    public static final String RECEIVER_PARAM="NEW_ALBUM" ;
+    static final String RECEIVER_TOKEN_PARAM="NEW_ALBUM_TOKEN" ;
     /**
      * Generated once per process when the class loads. Only a sender in the same process can read
      * it and put it in the intent, so the receiver rejects broadcasts without it.
      */
-    static final String RECEVIER_TOKEN=UUID.randomUUID().toString() ;
+    static final String RECEIVER_TOKEN=UUID.randomUUID().toString() ;
     public static final String ALBUM_TYPE_PARAM="ALBUM_TYPE" ;
     public static final String ALBUM_TYPE_CHILD="ALBUM_TYPE_CHILD" ; //子相册
     public static final String ALBUM_TYPE_CLASS="ALBUM_TYPE_CLASS" ; //班级相册
@@ -151,15 +151,15 @@ public class ClassAlbumListActivity extends BaseActivity implements ActionBarWei
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Ignore broadcasts that lack the per-process token.
-                if(!RECEVIER_TOKEN.equals(intent.getStringExtra(RECEVIER_TOKEN_PARAM))){
+                if(!RECEIVER_TOKEN.equals(intent.getStringExtra(RECEIVER_TOKEN_PARAM))){
                     return ;
                 }
-                ClassAlbum album=(ClassAlbum) intent.getSerializableExtra(RECEVIER_PARAM);
+                ClassAlbum album=(ClassAlbum) intent.getSerializableExtra(RECEIVER_PARAM);
                 // Inserted at index 0 so the newly created album appears first.
                 adapter.add(0,album);
             }
         };
-        IntentFilter intentFilter=new IntentFilter(RECEVIER_INTENT);
+        IntentFilter intentFilter=new IntentFilter(RECEIVER_INTENT);
         registerReceiver(receiver,intentFilter);
     }
 

@@ -75,12 +75,12 @@ public class NewAlbumActivity extends BaseActivity implements ActionBarWeight.Ac
                     // leaves this screen open with no message.
                     if(list!=null&&list.size()>0){
                         ClassAlbum classAlbum=list.get(0) ;
-                        Intent intent=new Intent(ClassAlbumListActivity.RECEVIER_INTENT) ;
+                        Intent intent=new Intent(ClassAlbumListActivity.RECEIVER_INTENT) ;
                         // setPackage keeps the broadcast inside this app. The token must match the
                         // one ClassAlbumListActivity checks, or the list ignores it.
                         intent.setPackage(getPackageName());
-                        intent.putExtra(ClassAlbumListActivity.RECEVIER_TOKEN_PARAM,ClassAlbumListActivity.RECEVIER_TOKEN);
-                        intent.putExtra(ClassAlbumListActivity.RECEVIER_PARAM,classAlbum);
+                        intent.putExtra(ClassAlbumListActivity.RECEIVER_TOKEN_PARAM,ClassAlbumListActivity.RECEIVER_TOKEN);
+                        intent.putExtra(ClassAlbumListActivity.RECEIVER_PARAM,classAlbum);
                         sendBroadcast(intent);
 
                         Intent intent1=new Intent(NewAlbumActivity.this,AlbumDetailActivity.class) ;
