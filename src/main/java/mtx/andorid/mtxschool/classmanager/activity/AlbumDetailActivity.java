@@ -78,7 +78,7 @@ public class AlbumDetailActivity extends BaseActivity implements ActionBarWeight
 
     //接收到广播：需要重新载入
     private BaseReceiver baseReceiver;
-    public static final String UPLOAD_ALBUM_PIC_RECEVIER = "mtx.andorid.mtxschool.classmanager.activity.UPLOAD_ALBUM_PIC_RECEVIER";
+    public static final String UPLOAD_ALBUM_PIC_RECEIVER = "mtx.andorid.mtxschool.classmanager.activity.UPLOAD_ALBUM_PIC_RECEVIER";
 
     private View emptyView;
     /**
@@ -183,7 +183,7 @@ public class AlbumDetailActivity extends BaseActivity implements ActionBarWeight
         albumDetailRequest.doPost();
 
         //刷新数据
-        registerRecevier();
+        registerReceiver();
     }
 
     @Override
@@ -346,8 +346,8 @@ public class AlbumDetailActivity extends BaseActivity implements ActionBarWeight
         addBtn.setClickable(false);
     }
 
-    private void registerRecevier() {
-        // Any UPLOAD_ALBUM_PIC_RECEVIER broadcast reloads the whole album. A new request replaces
+    private void registerReceiver() {
+        // Any UPLOAD_ALBUM_PIC_RECEIVER broadcast reloads the whole album. A new request replaces
         // the field each time and reuses the shared callback, so a reload clears and refills the
         // adapter.
         baseReceiver = new BaseReceiver() {
@@ -359,7 +359,7 @@ public class AlbumDetailActivity extends BaseActivity implements ActionBarWeight
                 albumDetailRequest.doPost();
             }
         };
-        IntentFilter intentFilter = new IntentFilter(UPLOAD_ALBUM_PIC_RECEVIER);
+        IntentFilter intentFilter = new IntentFilter(UPLOAD_ALBUM_PIC_RECEIVER);
         registerReceiver(baseReceiver, intentFilter);
     }
 
