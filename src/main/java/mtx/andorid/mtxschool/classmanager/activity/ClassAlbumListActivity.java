@@ -62,7 +62,7 @@ public class ClassAlbumListActivity extends BaseActivity implements ActionBarWei
     @ViewInject(R.id.action_bar_weight)
     private ActionBarWeight actionBarWeight;
     @ViewInject(R.id.class_album_grid)
-    private GridView classAlumList ;
+    private GridView classAlbumGrid ;
     @ViewInject(R.id.black_bg)
     private View blackViewBg ;
     @ViewInject(R.id.top_view)
@@ -107,7 +107,7 @@ public class ClassAlbumListActivity extends BaseActivity implements ActionBarWei
         }
         adapter=new ClassAlbumGridAdapter(this, classAlbums);
         adapter.setClassAlbumItemListener(this);
-        classAlumList.setAdapter(adapter);
+        classAlbumGrid.setAdapter(adapter);
         registerNewAlbumReceiver();
     }
     private ClassRequestCallback<List<ClassAlbum>> classRequestCallback=new ClassRequestCallback<List<ClassAlbum>>() {
