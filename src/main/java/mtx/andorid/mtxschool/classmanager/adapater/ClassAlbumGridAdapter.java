@@ -37,7 +37,7 @@ public class ClassAlbumGridAdapter extends BaseAdapter {
         this.listener = listener;
     }
 
-    private List<ClassAlbum> childAlbums;
+    private List<ClassAlbum> classAlbums;
 
     public boolean isEditAble() {
         return editAble;
@@ -55,9 +55,9 @@ public class ClassAlbumGridAdapter extends BaseAdapter {
     /**
      * The list is kept by reference, so the add and remove methods here change the caller's list.
      */
-    public ClassAlbumGridAdapter(Context context, List<ClassAlbum> childAlbums) {
+    public ClassAlbumGridAdapter(Context context, List<ClassAlbum> classAlbums) {
         this.context = context;
-        this.childAlbums = childAlbums;
+        this.classAlbums = classAlbums;
         imageLoader = new XUtilImageLoader(context);
         animation = new RotateAnimation(-1, 1, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -68,12 +68,12 @@ public class ClassAlbumGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return childAlbums.size();
+        return classAlbums.size();
     }
 
     @Override
     public ClassAlbum getItem(int position) {
-        return childAlbums.get(position);
+        return classAlbums.get(position);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ClassAlbumGridAdapter extends BaseAdapter {
      * There is no bounds check, so an index outside 0..size-1 throws IndexOutOfBoundsException.
      */
     public void removeAlbumAtPosition(int position) {
-        childAlbums.remove(position);
+        classAlbums.remove(position);
         notifyDataSetChanged();
     }
 
@@ -137,16 +137,16 @@ public class ClassAlbumGridAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void addAll(List<ClassAlbum> childAlbums) {
-        if (childAlbums != null) {
-            this.childAlbums.addAll(childAlbums);
+    public void addAll(List<ClassAlbum> classAlbums) {
+        if (classAlbums != null) {
+            this.classAlbums.addAll(classAlbums);
             notifyDataSetChanged();
         }
     }
 
     public void add(ClassAlbum classAlbum) {
         if (classAlbum != null) {
-            childAlbums.add(classAlbum);
+            classAlbums.add(classAlbum);
             notifyDataSetChanged();
         }
     }
@@ -156,7 +156,7 @@ public class ClassAlbumGridAdapter extends BaseAdapter {
      */
     public void add(int i, ClassAlbum classAlbum) {
         if (classAlbum != null) {
-            childAlbums.add(i ,classAlbum);
+            classAlbums.add(i ,classAlbum);
             notifyDataSetChanged();
         }
     }
