@@ -83,10 +83,10 @@ public class NewAlbumActivity extends BaseActivity implements ActionBarWeight.Ac
                         intent.putExtra(ClassAlbumListActivity.RECEIVER_PARAM,classAlbum);
                         sendBroadcast(intent);
 
-                        Intent intent1=new Intent(NewAlbumActivity.this,AlbumDetailActivity.class) ;
-                        intent1.putExtra("album_name",classAlbum.getAlbumName()) ;
-                        intent1.putExtra("album_id",classAlbum.getAlbumId()) ;
-                        startActivity(intent1);
+                        Intent detailIntent=new Intent(NewAlbumActivity.this,AlbumDetailActivity.class) ;
+                        detailIntent.putExtra("album_name",classAlbum.getAlbumName()) ;
+                        detailIntent.putExtra("album_id",classAlbum.getAlbumId()) ;
+                        startActivity(detailIntent);
                         // Finished after starting the detail screen so that Back returns to the
                         // album list, not to this form.
                         finish();
