@@ -171,11 +171,11 @@ public class NewAlbumPhotoActivity extends BaseActivity {
 
             @Override
             public void onStart() {
-                View v = LayoutInflater.from(NewAlbumPhotoActivity.this).inflate(R.layout.dialog_loading, null);
-                RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.dialog_view);
-                ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
-                loadText = (TextView) v.findViewById(R.id.tipTextView);
-                progressBar = (ProgressBar) v.findViewById(R.id.progress);
+                View view = LayoutInflater.from(NewAlbumPhotoActivity.this).inflate(R.layout.dialog_loading, null);
+                RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.dialog_view);
+                ImageView spaceshipImage = (ImageView) view.findViewById(R.id.img);
+                loadText = (TextView) view.findViewById(R.id.tipTextView);
+                progressBar = (ProgressBar) view.findViewById(R.id.progress);
 
                 Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(NewAlbumPhotoActivity.this,
                         R.anim.loading_animation);
