@@ -45,10 +45,10 @@ public class AlarmTimeRecevier extends BroadcastReceiver {
 				Notification.PRIORITY_DEFAULT).setAutoCancel(true)
 				.setDefaults(Notification.DEFAULT_VIBRATE).setSmallIcon(
 						R.drawable.logo_bigger);
-		Notification nNotification = mBuilder.build();
-		nNotification.flags = Notification.FLAG_ONGOING_EVENT;
+		Notification mNotification = mBuilder.build();
+		mNotification.flags = Notification.FLAG_ONGOING_EVENT;
 
-		nNotification.flags =Notification.FLAG_NO_CLEAR;
+		mNotification.flags =Notification.FLAG_NO_CLEAR;
 		
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the first 100 running tasks are looked at.
