@@ -87,7 +87,7 @@ public class RecipeWeekAdapter extends BaseAdapter {
                 weekText.setGravity(Gravity.CENTER_VERTICAL);
                 // Each element of getWeekRecipeItems must be a RecipeWeek.RecipeItem, or this cast
                 // throws ClassCastException.
-                weekText.setText(((RecipeWeek.RecipeItem) getItem(position).getWeekRecipeItems().get(i)).getTitle());
+                weekText.setText(getItem(position).getWeekRecipeItems().get(i).getTitle());
                 weekText.setTypeface(MtxSchool.getAppTypeface());
                 weekText.setBackgroundColor(context.getResources().getColor(R.color.transparent_00));
                 weekText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.press_bg));
@@ -103,8 +103,8 @@ public class RecipeWeekAdapter extends BaseAdapter {
                         Intent intent = new Intent(v.getContext() ,RecipeWebActivity.class);
                         // RecipeWebActivity receives the entry's page address as "url" and its
                         // title as "title".
-                        intent.putExtra("url", ((RecipeWeek.RecipeItem) getItem(position).getWeekRecipeItems().get(i)).getPageUrl());
-                        intent.putExtra("title", ((RecipeWeek.RecipeItem) getItem(position).getWeekRecipeItems().get(i)).getTitle());
+                        intent.putExtra("url", getItem(position).getWeekRecipeItems().get(i).getPageUrl());
+                        intent.putExtra("title", getItem(position).getWeekRecipeItems().get(i).getTitle());
                         v.getContext().startActivity(intent);
                     }
                 });
