@@ -97,17 +97,17 @@ public class CommentListAdapter extends BaseAdapter{
         SpannableStringBuilder spannableStringBuilder= new SpannableStringBuilder("回复");
 
         if( appComment.getCommentToWhoName()!=null && ! appComment.getCommentToWhoName().equals("")) {
-            SpannableStringBuilder spannableStringBuilder1 = new SpannableStringBuilder(appComment.getCommentToWhoName());
-            spannableStringBuilder1.setSpan(new ClickableSpan() {
+            SpannableStringBuilder commentToWhoNameBuilder = new SpannableStringBuilder(appComment.getCommentToWhoName());
+            commentToWhoNameBuilder.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
                     LogUtils.e(view+":点击了这个超文本");
                 }
-            }, 0, spannableStringBuilder1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableStringBuilder.append(spannableStringBuilder1);
+            }, 0, commentToWhoNameBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.append(commentToWhoNameBuilder);
         }
-        SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(":"+appComment.getCommentContent());
-        spannableStringBuilder.append(spannableStringBuilder2);
+        SpannableStringBuilder commentContentBuilder = new SpannableStringBuilder(":"+appComment.getCommentContent());
+        spannableStringBuilder.append(commentContentBuilder);
         viewHolder.commentContent.setText(spannableStringBuilder);
 
         // LinkMovementMethod is what routes touches to the ClickableSpan.
