@@ -101,8 +101,8 @@ public class CreateInfoActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int errorNo, BaseException strMsg, String responseString) {
-			super.onFailure(errorNo, strMsg, responseString);
+		public void onFailure(int errorNo, BaseException error, String responseString) {
+			super.onFailure(errorNo, error, responseString);
 			SVProgressHUD.showErrorWithStatus(CreateInfoActivity.this, "网络连接不稳定");
 		}
 	};
@@ -263,8 +263,8 @@ public class CreateInfoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int errorNo, BaseException strMsg, String responseString) {
-				super.onFailure(errorNo, strMsg, responseString);
+			public void onFailure(int errorNo, BaseException error, String responseString) {
+				super.onFailure(errorNo, error, responseString);
 				SVProgressHUD.showErrorWithStatus(CreateInfoActivity.this, "网络不稳定，图片上传失败");
 			}
 		};

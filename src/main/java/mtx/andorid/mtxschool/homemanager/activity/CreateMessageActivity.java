@@ -100,8 +100,8 @@ public class CreateMessageActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int errorNo, BaseException strMsg, String responseString) {
-			super.onFailure(errorNo, strMsg, responseString);
+		public void onFailure(int errorNo, BaseException error, String responseString) {
+			super.onFailure(errorNo, error, responseString);
 			SVProgressHUD.showErrorWithStatus(CreateMessageActivity.this, "网络连接不稳定");
 		}
 	};
@@ -276,8 +276,8 @@ public class CreateMessageActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int errorNo, BaseException strMsg, String responseString) {
-				super.onFailure(errorNo, strMsg, responseString);
+			public void onFailure(int errorNo, BaseException error, String responseString) {
+				super.onFailure(errorNo, error, responseString);
 				SVProgressHUD.showErrorWithStatus(CreateMessageActivity.this, "网络不稳定，图片上传失败");
 			}
 		};
