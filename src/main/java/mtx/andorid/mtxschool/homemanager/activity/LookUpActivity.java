@@ -217,10 +217,10 @@ public class LookUpActivity extends BaseActivity {
          * list, and a null list counts as 0.
          */
         @Override
-        public int getChildrenCount(int groupCount) {
+        public int getChildrenCount(int group) {
             //所有已读或未读的家长数
 
-            return groupCount == 0 ? (unReadList != null ? unReadList.size() : 0) : (readList != null ? readList.size() : 0);
+            return group == 0 ? (unReadList != null ? unReadList.size() : 0) : (readList != null ? readList.size() : 0);
         }
 
         /**
@@ -255,7 +255,7 @@ public class LookUpActivity extends BaseActivity {
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        public View getGroupView(int group, boolean b, View view, ViewGroup viewGroup) {
 
             GroupViewHolder groupViewHolder;
             if (view == null) {
@@ -269,7 +269,7 @@ public class LookUpActivity extends BaseActivity {
 
             // The labels follow the same order as getChildrenCount: 0 is not yet viewed, 1 is
             // viewed.
-            if (i == 0) {
+            if (group == 0) {
                 groupViewHolder.textView.setText("还未看过的");
             } else {
                 groupViewHolder.textView.setText("已经看过的");
