@@ -293,31 +293,31 @@ public class LookUpActivity extends BaseActivity {
                 childViewHolder = (ChildViewHolder) view.getTag();
             }
 
-            Map<String, String> viewCount;
+            Map<String, String> parentInfo;
 
             // This only runs for a non-empty group, so the list used here is not null.
             if (group == 0) {
-                viewCount = this.unReadList.get(child);
+                parentInfo = this.unReadList.get(child);
 
-                childViewHolder.userphoneTextView.setText(viewCount.get("parentPhone"));
+                childViewHolder.userphoneTextView.setText(parentInfo.get("parentPhone"));
 
-                childViewHolder.usernameTextView.setText(viewCount.get("parentName"));
+                childViewHolder.usernameTextView.setText(parentInfo.get("parentName"));
             } else {
-                viewCount = this.readList.get(child);
+                parentInfo = this.readList.get(child);
 
-                childViewHolder.userphoneTextView.setText(viewCount.get("parentPhone"));
+                childViewHolder.userphoneTextView.setText(parentInfo.get("parentPhone"));
 
-                childViewHolder.usernameTextView.setText(viewCount.get("parentName"));
+                childViewHolder.usernameTextView.setText(parentInfo.get("parentName"));
             }
 
 
             // Only a non-empty phone gets a dial action. A null or "" phone would build a bare
             // "tel:" URI.
-            if (viewCount.get("parentPhone") != null && viewCount.get("parentPhone").length() > 0) {
+            if (parentInfo.get("parentPhone") != null && parentInfo.get("parentPhone").length() > 0) {
 
                 // Each bind installs a new listener tied to this row's map. This replaces the
                 // listener left on a recycled view by its previous row.
-                final Map<String, String> clickViewCount = viewCount;
+                final Map<String, String> clickParentInfo = parentInfo;
                 //设置点击事件
                 childViewHolder.userphoneTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -325,15 +325,15 @@ public class LookUpActivity extends BaseActivity {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-                        builder.setTitle(clickViewCount.get("parentName"));
-                        builder.setMessage(clickViewCount.get("parentPhone"));
+                        builder.setTitle(clickParentInfo.get("parentName"));
+                        builder.setMessage(clickParentInfo.get("parentPhone"));
                         builder.setPositiveButton("拨打", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // ACTION_CALL places the call without the dialer's confirmation
                                 // and needs the CALL_PHONE permission. This dialog is the only
                                 // confirmation step.
-                                Uri uri = Uri.parse("tel:" + clickViewCount.get("parentPhone"));
+                                Uri uri = Uri.parse("tel:" + clickParentInfo.get("parentPhone"));
                                 Intent it = new Intent();
                                 it.setAction(Intent.ACTION_CALL);
                                 it.setData(uri);
