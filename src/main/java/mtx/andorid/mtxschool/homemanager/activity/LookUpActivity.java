@@ -97,9 +97,7 @@ public class LookUpActivity extends BaseActivity {
                 // Only the first element of data is read. It must be a map that holds the
                 // "readList" and "unReadList" arrays of parent maps.
                 if ("SUCCESS".equals(result.getCode()) && result.getData() != null && result.getData().size()>0) {
-                    Object obj=result.getData().get(0);
-
-                    Map<String,Object> map=(Map<String,Object>)obj;
+                    Map<String,Object> map=(Map<String,Object>)result.getData().get(0);
 
                     // The key may be missing; the checks below handle that.
                     if (map.get("readList") != null) {
