@@ -1,5 +1,7 @@
 package mtx.andorid.mtxschool.homemanager.request;
 
+import android.content.Context;
+
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -76,7 +78,7 @@ public  class InfoAddPicRequest<T> extends ClassBaseRequest<T> {
         // The base headers go in first, so the Authorization put below replaces any Authorization
         // value they hold.
         super.getHeaders(headers);
-        String authorization = MtxSchool.getContext().getSharedPreferences("com.mtx.school.app.sp", 0)
+        String authorization = MtxSchool.getContext().getSharedPreferences("com.mtx.school.app.sp", Context.MODE_PRIVATE)
                 .getString("Authorization", "");
 
         authorization = authorization.trim();
