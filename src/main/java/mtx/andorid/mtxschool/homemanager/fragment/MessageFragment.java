@@ -142,12 +142,12 @@ public class MessageFragment extends Fragment implements PullToRefreshBase.OnRef
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if(((ListView)listView.getRefreshableView()).getLastVisiblePosition() < adapter.getCount() - 1) {
                     isLastVisible = false;
                 } else {
