@@ -148,7 +148,7 @@ public class MessageFragment extends Fragment implements PullToRefreshBase.OnRef
 
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if(((ListView)listView.getRefreshableView()).getLastVisiblePosition() < adapter.getCount() - 1) {
+                if(listView.getRefreshableView().getLastVisiblePosition() < adapter.getCount() - 1) {
                     isLastVisible = false;
                 } else {
                     isLastVisible = true;
