@@ -388,18 +388,18 @@ public class MessageFragment extends Fragment implements PullToRefreshBase.OnRef
                 //小于20条数据，无后继。
                 if(messageList.size() < 20) {
 
-                    long tmpId = 0;
+                    long deleteUpToId = 0;
                     if(messageList.size() == 0) {
                         if(adapter.getLast() != null) {
-                            tmpId = adapter.getLast().getMessageId() - 1;
+                            deleteUpToId = adapter.getLast().getMessageId() - 1;
                         }
                     } else{
-                        tmpId = messageList.get(0).getMessageId();
+                        deleteUpToId = messageList.get(0).getMessageId();
                     }
 
                     //删除第一条数据以前的所有数据
                     baseEntityDao.delete(AppMultimediaMessage.class, WhereBuilder
-                            .b("messageId", "<=", tmpId));
+                            .b("messageId", "<=", deleteUpToId));
 
                     //插入数据
                     baseEntityDao.insertOrUpdateAll(messageList);
