@@ -55,14 +55,14 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
     private static final String NOTIFICATION_TYPE_NOTICE_CODE = "TYPE_NOTICE";
     private MapRequestData requestData = new MapRequestData( );
     @ViewInject(R.id.like_info_button)
-    private SettingMenu favorInfoButton;
+    private SettingMenu likeInfoButton;
     @ViewInject(R.id.comment_info_button)
     private SettingMenu commentInfoButton;
     public void onCreate(Bundle savedInstance){
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_info_list);
         ViewUtils.inject(this);
-        favorInfoButton.setOnClickListener(this);
+        likeInfoButton.setOnClickListener(this);
         commentInfoButton.setOnClickListener(this);
         adapter = new InfoListAdapter(this, infoArrayList);
         infoList.setAdapter(adapter);
