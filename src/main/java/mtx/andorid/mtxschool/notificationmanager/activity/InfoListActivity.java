@@ -156,8 +156,8 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
         // through and does nothing.
         switch (v.getId()){
             case R.id.comment_info_button:
-                Intent intent1 = new Intent(this, NotificationCommentActivity.class);
-                startActivity(intent1);
+                Intent commentIntent = new Intent(this, NotificationCommentActivity.class);
+                startActivity(commentIntent);
                 break;
             case R.id.like_info_button:
                 Intent intent = new Intent(this, NotificationLikeActivity.class);
