@@ -226,7 +226,7 @@ public class NotificationCommentAdapter extends BaseAdapter {
         Animation.AnimationListener al = new Animation.AnimationListener() {  
               
             @Override  
-            public void onAnimationEnd(Animation arg0) { 
+            public void onAnimationEnd(Animation animation) { 
             	ViewHolder vh = (ViewHolder) v.getTag();
             	// The flag must be set before remove, because remove's notifyDataSetChanged can
             	// hand this same view back to getView as convertView.

@@ -207,7 +207,7 @@ public class NotificationLikeAdapter extends BaseAdapter {
         Animation.AnimationListener al = new Animation.AnimationListener() {  
               
             @Override  
-            public void onAnimationEnd(Animation arg0) { 
+            public void onAnimationEnd(Animation animation) { 
             	// The flag is set before remove so that notifyDataSetChanged cannot rebind this
             	// collapsed view as convertView.
             	ViewHolder vh = (ViewHolder) v.getTag();

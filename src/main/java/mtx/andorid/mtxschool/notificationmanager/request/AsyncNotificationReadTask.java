@@ -34,7 +34,7 @@ public class AsyncNotificationReadTask extends AsyncTask<String, String, Void> {
         this.notification=notification;
     }
     @Override
-    protected Void doInBackground(String... arg0) {
+    protected Void doInBackground(String... params) {
         LogUtils.d("AsyncRead :"+notification.getNotificationId()+"status :"+notification.getIsRead());
         // "N".equals(...) tolerates a null flag. Only "N" triggers the request; anything else
         // sends nothing.
