@@ -220,14 +220,14 @@ public class NotificationCommentAdapter extends BaseAdapter {
 	/**
 	 * 删除ListView的cell动画
 	 */
-	public void deleteCell(final View v,final Notification notification) {  
+	public void deleteCell(final View view,final Notification notification) {  
         // The row animates to zero height first, and only after the animation ends is the item
         // taken out of the data.
-        Animation.AnimationListener al = new Animation.AnimationListener() {  
+        Animation.AnimationListener animationListener = new Animation.AnimationListener() {  
               
             @Override  
             public void onAnimationEnd(Animation animation) { 
-            	ViewHolder vh = (ViewHolder) v.getTag();
+            	ViewHolder vh = (ViewHolder) view.getTag();
             	// The flag must be set before remove, because remove's notifyDataSetChanged can
             	// hand this same view back to getView as convertView.
             	vh.needInflate = true;
@@ -242,13 +242,13 @@ public class NotificationCommentAdapter extends BaseAdapter {
             public void onAnimationStart(Animation animation) {  
             }  
         };  
-        collapse(v, al);  
+        collapse(view, animationListener);  
     } 
 	
-	private void collapse(final View v,Animation.AnimationListener al) {
+	private void collapse(final View view,Animation.AnimationListener animationListener) {
         // The row must already be measured. Its measured height is the starting point for every
         // frame.
-        final int initialHeight = v.getMeasuredHeight();
+        final int initialHeight = view.getMeasuredHeight();
   
         Animation anim = new Animation() {
                 @Override
@@ -256,10 +256,10 @@ public class NotificationCommentAdapter extends BaseAdapter {
                         // On the last frame the row is hidden rather than set to height 0. Earlier
                         // frames shrink it linearly, e.g. 120 px at 0.25 gives 120 - 30 = 90.
                         if (interpolatedTime == 1) {
-                                v.setVisibility(View.GONE);
+                                view.setVisibility(View.GONE);
                         } else {
-                                v.getLayoutParams().height = initialHeight - (int) (initialHeight * interpolatedTime);
-                                v.requestLayout();
+                                view.getLayoutParams().height = initialHeight - (int) (initialHeight * interpolatedTime);
+                                view.requestLayout();
                         }
                 }
                 @Override
@@ -270,12 +270,12 @@ public class NotificationCommentAdapter extends BaseAdapter {
                 }
         };
         
-        if (al != null) {  
-            anim.setAnimationListener(al);  
+        if (animationListener != null) {  
+            anim.setAnimationListener(animationListener);  
         }  
   
         anim.setDuration(ANIMATION_DURATION);  
-        v.startAnimation(anim);
+        view.startAnimation(anim);
   
     }
 	

@@ -203,14 +203,14 @@ public class NotificationLikeAdapter extends BaseAdapter {
 	/**
 	 * 删除ListView的cell动画
 	 */
-	public void deleteCell(final View v,final Notification notification) {  
-        Animation.AnimationListener al = new Animation.AnimationListener() {  
+	public void deleteCell(final View view,final Notification notification) {  
+        Animation.AnimationListener animationListener = new Animation.AnimationListener() {  
               
             @Override  
             public void onAnimationEnd(Animation animation) { 
             	// The flag is set before remove so that notifyDataSetChanged cannot rebind this
             	// collapsed view as convertView.
-            	ViewHolder vh = (ViewHolder) v.getTag();
+            	ViewHolder vh = (ViewHolder) view.getTag();
             	vh.needInflate = true;
                 //这段代码很重要，因为我们并没有将item从ListView中移除，而是将item的高度设置为0，所以我们在动画执行完毕之后将item设置回来  
             	remove(notification);
@@ -223,12 +223,12 @@ public class NotificationLikeAdapter extends BaseAdapter {
             public void onAnimationStart(Animation animation) {  
             }  
         };  
-        collapse(v, al);  
+        collapse(view, animationListener);  
     } 
 	
-	private void collapse(final View v,Animation.AnimationListener al) {
+	private void collapse(final View view,Animation.AnimationListener animationListener) {
         // The row must already be measured, because every frame is computed from this height.
-        final int initialHeight = v.getMeasuredHeight();
+        final int initialHeight = view.getMeasuredHeight();
   
         Animation anim = new Animation() {
 				@Override
@@ -236,10 +236,10 @@ public class NotificationLikeAdapter extends BaseAdapter {
                         // The last frame hides the row. Earlier frames shrink it linearly, e.g. 80
                         // px at 0.5 gives 80 - 40 = 40.
                         if (interpolatedTime == 1) {
-                                v.setVisibility(View.GONE);
+                                view.setVisibility(View.GONE);
                         } else {
-                                v.getLayoutParams().height = initialHeight - (int) (initialHeight * interpolatedTime);
-                                v.requestLayout();
+                                view.getLayoutParams().height = initialHeight - (int) (initialHeight * interpolatedTime);
+                                view.requestLayout();
                         }
                 }
                 @Override
@@ -250,12 +250,12 @@ public class NotificationLikeAdapter extends BaseAdapter {
                 }
         };
         
-        if (al != null) {  
-            anim.setAnimationListener(al);  
+        if (animationListener != null) {  
+            anim.setAnimationListener(animationListener);  
         }  
   
         anim.setDuration(ANIMATION_DURATION);  
-        v.startAnimation(anim);
+        view.startAnimation(anim);
   
     }
 	
