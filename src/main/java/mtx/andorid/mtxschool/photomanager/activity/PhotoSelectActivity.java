@@ -87,7 +87,7 @@ public class PhotoSelectActivity extends BaseActivity implements ShowPhotoAdapte
         // When no bucket id is passed, bucket "-100" is shown. initView looks this id up in the
         // map.
         if (bucketId == null) {
-            bucketId = "-100";
+            bucketId = LocalAlbumProvider.HISTORY_BUCKET_ID;
         }
         isNeedCut = getIntent().getBooleanExtra(PARAM_IS_NEED_CUT, false);
         // Cropping works on a single photo, so the limit becomes 1 whatever count the caller
@@ -347,7 +347,7 @@ public class PhotoSelectActivity extends BaseActivity implements ShowPhotoAdapte
                 // A null id falls back to "-100", as in onCreate.
                 bucketId = data.getStringExtra(PARAM_BUCKET_ID);
                 if (bucketId == null) {
-                    bucketId = "-100";
+                    bucketId = LocalAlbumProvider.HISTORY_BUCKET_ID;
                 }
                 if (map != null) {
                     Set<PhotoUpImageBucket> set = map.keySet();
