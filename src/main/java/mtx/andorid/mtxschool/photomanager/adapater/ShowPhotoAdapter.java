@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Set;
 
 import mtx.andorid.R;
+import mtx.andorid.mtxschool.photomanager.activity.PhotoSelectActivity;
 import mtx.andorid.mtxschool.photomanager.entity.Image;
 import mtx.andorid.mtxschool.util.UnImageLoader;
 
@@ -167,7 +168,7 @@ public class ShowPhotoAdapter extends BaseAdapter {
                         intent.putExtra("outputX", 150);
                         intent.putExtra("outputY", 150);
                         intent.putExtra("return-data", true);
-                        ((Activity) context).startActivityForResult(intent, 10);
+                        ((Activity) context).startActivityForResult(intent, PhotoSelectActivity.REQUEST_CODE_CUT_PHOTO);
                     }
                 });
             } else {
