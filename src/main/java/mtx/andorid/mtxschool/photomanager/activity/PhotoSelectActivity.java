@@ -180,7 +180,7 @@ public class PhotoSelectActivity extends BaseActivity implements ShowPhotoAdapte
     private void initView() {
         // Paths preselected by the caller, treated as empty when absent. The counter starts at
         // their count, e.g. 2 preselected with a limit of 9 shows "2/9完成".
-        ArrayList<String> arrayList = (ArrayList<String>) getIntent().getStringArrayListExtra(DEFAULT_SELECT);
+        ArrayList<String> arrayList = getIntent().getStringArrayListExtra(DEFAULT_SELECT);
         if (arrayList == null) {
             arrayList = new ArrayList<String>();
         }
