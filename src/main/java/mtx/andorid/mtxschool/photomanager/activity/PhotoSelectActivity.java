@@ -99,9 +99,9 @@ public class PhotoSelectActivity extends BaseActivity implements ShowPhotoAdapte
         // Only used when no map came in. A caller-supplied IPhotosProvider is used if one was
         // passed; otherwise LocalAlbumProvider supplies the albums.
         if (map == null) {
-            Serializable obj = getIntent().getSerializableExtra(PARAM_PROVIDER);
-            if (obj != null && obj instanceof IPhotosProvider) {//自定义了数据集提供者
-                provider = (IPhotosProvider) obj;
+            Serializable providerExtra = getIntent().getSerializableExtra(PARAM_PROVIDER);
+            if (providerExtra != null && providerExtra instanceof IPhotosProvider) {//自定义了数据集提供者
+                provider = (IPhotosProvider) providerExtra;
             } else {//使用默认的数据集提供者
                 provider = new LocalAlbumProvider();
             }
@@ -180,9 +180,9 @@ public class PhotoSelectActivity extends BaseActivity implements ShowPhotoAdapte
     private void initView() {
         // Paths preselected by the caller, treated as empty when absent. The counter starts at
         // their count, e.g. 2 preselected with a limit of 9 shows "2/9完成".
-        ArrayList<String> arrayList = getIntent().getStringArrayListExtra(DEFAULT_SELECT);
-        if (arrayList == null) {
-            arrayList = new ArrayList<String>();
+        ArrayList<String> defaultSelectedPaths = getIntent().getStringArrayListExtra(DEFAULT_SELECT);
+        if (defaultSelectedPaths == null) {
+            defaultSelectedPaths = new ArrayList<String>();
         }
         allImageList = new ArrayList<Image>();
         if (map != null) {
@@ -200,14 +200,14 @@ public class PhotoSelectActivity extends BaseActivity implements ShowPhotoAdapte
                     actionBar.setCenterText(photoUpImageBucket.getBucketName());
                 }
             }
-            actionBar.setRightText(arrayList.size() + "/" + maxCount + "完成");
+            actionBar.setRightText(defaultSelectedPaths.size() + "/" + maxCount + "完成");
         }
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         int mScreenWidth = outMetrics.widthPixels;
         // Each cell is a third of the screen width, e.g. 1080 px gives 360 px. The crop flag is
         // also passed so the adapter knows the mode.
-        adapter = new ShowPhotoAdapter(this, allImageList, arrayList, this, maxCount, mScreenWidth / 3, isNeedCut);
+        adapter = new ShowPhotoAdapter(this, allImageList, defaultSelectedPaths, this, maxCount, mScreenWidth / 3, isNeedCut);
         gridView.setAdapter(adapter);
     }
 
@@ -234,26 +234,26 @@ public class PhotoSelectActivity extends BaseActivity implements ShowPhotoAdapte
 
     @Override
     public void onClickCapture(View v) {
-        File fos = null;
+        File cameraFile = null;
         try {
             // Named IMG_<millis>.jpg and kept in a field (and in the saved state), because
             // onActivityResult rebuilds the same path from it.
             cameraImageFileName = "IMG_" + System.currentTimeMillis() + ".jpg";
-            fos = new File(MtxSchool.CAMERA_PATH + cameraImageFileName);
+            cameraFile = new File(MtxSchool.CAMERA_PATH + cameraImageFileName);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Uri u = Uri.fromFile(fos);
-        Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        i.putExtra("orientation", 0);
+        Uri cameraUri = Uri.fromFile(cameraFile);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra("orientation", 0);
         // The camera writes the image to this file; the returned intent is not read for capture.
-        i.putExtra(MediaStore.EXTRA_OUTPUT, u);
-        startActivityForResult(i, REQUEST_CODE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+        startActivityForResult(intent, REQUEST_CODE_CAPTURE);
     }
 
     @Override
     public void onClickPreview(ArrayList<Image> imagePathList, int position) {
-        Intent i = new Intent(PhotoSelectActivity.this, PhotoPreviewActivity.class);
+        Intent intent = new Intent(PhotoSelectActivity.this, PhotoPreviewActivity.class);
         Bundle bundle = new Bundle();
         // Preview gets the current list with its selection flags. It is read back under the same
         // key on both RESULT_OK and RESULT_CANCELED.
@@ -262,8 +262,8 @@ public class PhotoSelectActivity extends BaseActivity implements ShowPhotoAdapte
         // "selector" mode makes PhotoPagerAdapter show checkboxes and track selection.
         bundle.putString("model", "selector");//预览的模式
         bundle.putInt("maxCount", maxCount);
-        i.putExtras(bundle);
-        startActivityForResult(i, REQUEST_CODE_PREVIEW);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, REQUEST_CODE_PREVIEW);
     }
 
     //相册返回执行的操作
@@ -276,14 +276,14 @@ public class PhotoSelectActivity extends BaseActivity implements ShowPhotoAdapte
             // The new photo is broadcast to the media scanner so it appears in albums. It is then
             // added to the selection together with the grid's picks.
             if (requestCode == REQUEST_CODE_CAPTURE) {
-                File bb = new File(MtxSchool.CAMERA_PATH + cameraImageFileName);
-                Uri newImageUri = Uri.parse("file://" + bb.getAbsolutePath());
+                File cameraFile = new File(MtxSchool.CAMERA_PATH + cameraImageFileName);
+                Uri newImageUri = Uri.parse("file://" + cameraFile.getAbsolutePath());
                 //把图片保存到本地，然后需要更新文件系统
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newImageUri);
                 sendBroadcast(intent);
-                selectedImagePaths.add(bb.getAbsolutePath());
+                selectedImagePaths.add(cameraFile.getAbsolutePath());
                 selectedImagePaths.addAll(adapter.getSelectImagePaths());//将选中的图片的路径取出
-                Image newImage = new Image(bb.getAbsolutePath());
+                Image newImage = new Image(cameraFile.getAbsolutePath());
                 newImage.setIsSelected(true);
                 adapter.addNewImage(newImage);
                 LogUtils.e(selectedImagePaths.toString());
