@@ -36,7 +36,7 @@ public class PhotoPreviewActivity extends BaseActivity implements
 	@ViewInject(R.id.action_bar)
 	private ActionBarWeight actionBar;
 	@ViewInject(R.id.image_viewpager)
-	private ViewPager viewPage;
+	private ViewPager viewPager;
 	//adapter
 	private PhotoPagerAdapter photoPagerAdapter;
 	//args
@@ -79,10 +79,10 @@ public class PhotoPreviewActivity extends BaseActivity implements
 		actionBar.getmCenterTextView().setText((currentPosition +1)+"/"+images.size());
 		photoPagerAdapter=new PhotoPagerAdapter(model,this,images,this);
 		photoPagerAdapter.setMaxCount(maxCount);
-		viewPage.setAdapter(photoPagerAdapter);
-		viewPage.setOnPageChangeListener(photoPagerAdapter);
-		viewPage.setPageTransformer(true, new DepthPageTransformer());
-		viewPage.setCurrentItem(currentPosition);
+		viewPager.setAdapter(photoPagerAdapter);
+		viewPager.setOnPageChangeListener(photoPagerAdapter);
+		viewPager.setPageTransformer(true, new DepthPageTransformer());
+		viewPager.setCurrentItem(currentPosition);
 		// The right-hand done button exists only in selector mode.
 		if(!MODEL_SELECTOR.equals(model)){actionBar.getmRightTextView().setVisibility(View.GONE);}
 	}
