@@ -44,14 +44,14 @@ public class PhotoBucketAdapter extends BaseAdapter {
     }
 
     @Override
-    public PhotoUpImageBucket getItem(int i) {
-        return photoUpImageBuckets.get(i);
+    public PhotoUpImageBucket getItem(int position) {
+        return photoUpImageBuckets.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is simply the row position.
-        return i;
+        return position;
     }
 
     @Override

@@ -86,7 +86,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -97,7 +97,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
