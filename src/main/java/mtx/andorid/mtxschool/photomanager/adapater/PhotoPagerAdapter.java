@@ -134,8 +134,8 @@ public class PhotoPagerAdapter extends PagerAdapter implements ViewPager.OnPageC
                 @Override
                 public boolean onLongClick(View v) {
                     // Needs the loaded drawable to be a BitmapDrawable, or the cast throws.
-                    BitmapDrawable bit = (BitmapDrawable) ((ImageView) v).getDrawable();
-                    Bitmap newBitmap = bit.getBitmap();
+                    BitmapDrawable bitmapDrawable = (BitmapDrawable) ((ImageView) v).getDrawable();
+                    Bitmap newBitmap = bitmapDrawable.getBitmap();
                     if (newBitmap.isRecycled()) {
                         LogUtils.e("error bitmap is recycled");
                     }
