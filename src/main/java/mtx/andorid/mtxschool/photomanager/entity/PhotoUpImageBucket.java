@@ -30,8 +30,8 @@ public class PhotoUpImageBucket implements Serializable,Comparable<PhotoUpImageB
     @Override
     public boolean equals(Object o) {
         if(o!=null&&o instanceof PhotoUpImageBucket){
-            PhotoUpImageBucket tmp=(PhotoUpImageBucket)o;
-            if(bucketId!=null&&bucketId.equals(tmp.bucketId)){
+            PhotoUpImageBucket other=(PhotoUpImageBucket)o;
+            if(bucketId!=null&&bucketId.equals(other.bucketId)){
                 return true;
             }
         }
