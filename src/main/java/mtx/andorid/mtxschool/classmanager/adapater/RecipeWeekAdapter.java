@@ -85,7 +85,7 @@ public class RecipeWeekAdapter extends BaseAdapter {
                 int padding = SpUtil.dip2px(context,10);
                 weekText.setPadding(padding, padding, padding, padding);
                 weekText.setGravity(Gravity.CENTER_VERTICAL);
-                // Each element of getWeekRecipeItems must be a RecipeWeek.RecipeItem, or this cast
+                // Each element of getWeekRecipeItems must be a RecipeWeek.RecipeItem, or this line
                 // throws ClassCastException.
                 weekText.setText(getItem(position).getWeekRecipeItems().get(i).getTitle());
                 weekText.setTypeface(MtxSchool.getAppTypeface());
